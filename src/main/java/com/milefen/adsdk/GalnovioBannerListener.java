@@ -1,0 +1,4 @@
+package com.milefen.adsdk;
+
+public interface GalnovioBannerListener {
+}

@@ -1,0 +1,6 @@
+package com.milefen.gaming;
+
+public enum Environment {
+  Sandbox,
+  Production
+}

@@ -1,0 +1,4 @@
+package com.milefen.gaming.analytics;
+
+public class SimpleEvent extends ReportBase<Object> {
+}
