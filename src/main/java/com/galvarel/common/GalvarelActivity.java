@@ -3,6 +3,7 @@ package com.galvarel.common;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -183,6 +184,20 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
     }
 
     private void showSplashActivity(boolean appStart) {
+        if (isShowSplashActivity) {
+            return;
+        }
+        isShowSplashActivity = true;
+        String placementId = GalnovioAdapterManager.getInstance(this).getAdConfig().getSpl();
+        if (appStart) {
+            GalnovioSplashActivity.setListener(this);
+            Intent intent = new Intent(this, GalnovioSplashActivity.class);
+            intent.putExtra("splash_placement_id", placementId);
+            startActivity(intent);
+        } else {
+            mSplashView = new GalnovioSplashView(this);
+            splashAd = new GalnovioSplashAd(this, mSplashView, placementId, this);
+        }
     }
 
     @Override

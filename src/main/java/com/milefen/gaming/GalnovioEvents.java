@@ -136,7 +136,7 @@ public class GalnovioEvents {
         Map<String, Object> augParams = new HashMap<>();
         LocalConfigManager.getInstance().setGameTime(gameTime);
         if (wId != null) {
-            LocalConfigManager.getInstance().setThirdAuthId(wId);
+            LocalConfigManager.getInstance().setThirdAuth(wId);
             augParams.put("w_id", wId);
             augParams.put(GAME_TIME, cutDecimal(gameTime * 1.0f / (1000 * 1000), 4));
             LogEvent.LogEventType userAuthEventType = LogEvent.LogEventType.ThirdAuth;
@@ -188,7 +188,7 @@ public class GalnovioEvents {
         event.addParams(eventParams);
         eventDispatcher.addEvent(event);
         if (eventAdapter != null) {
-            eventAdapter.onInterstitialAdClicked(placement);
+            eventAdapter.dispatchInterstitialAdClicked(placement);
         }
         logger.infoLog("onInterstitialAdClicked: " + placement);
     }
@@ -206,7 +206,7 @@ public class GalnovioEvents {
         event.addParams(eventParams);
         eventDispatcher.addEvent(event);
         if (eventAdapter != null) {
-            eventAdapter.onInterstitialImageAdClicked(placement);
+            eventAdapter.dispatchInterstitialImageAdClicked(placement);
         }
         logger.infoLog("onInterstitialImageAdClicked: " + placement);
     }
@@ -248,7 +248,7 @@ public class GalnovioEvents {
         iv.addParams(eventParams);
         eventDispatcher.addEvent(iv);
         if (eventAdapter != null) {
-            eventAdapter.onInterstitialAdImpression(placement);
+            eventAdapter.dispatchInterstitialAdImpression(placement);
         }
         LocalConfigManager.getInstance().markSessionStart();
         logger.infoLog("onInterstitialAdImpression: " + placement);
@@ -267,7 +267,7 @@ public class GalnovioEvents {
         iv.addParams(eventParams);
         eventDispatcher.addEvent(iv);
         if (eventAdapter != null) {
-            eventAdapter.onInterstitialImageAdImpression(placement);
+            eventAdapter.dispatchInterstitialImageAdImpression(placement);
         }
         logger.infoLog("onInterstitialImageAdImpression: " + placement);
     }
@@ -285,7 +285,7 @@ public class GalnovioEvents {
         event.addParams(eventParams);
         eventDispatcher.addEvent(event);
         if (eventAdapter != null) {
-            eventAdapter.onRewardedAdClicked(placement);
+            eventAdapter.dispatchRewardedAdClicked(placement);
         }
         logger.infoLog("onRewardedAdClicked: " + placement);
     }
@@ -334,7 +334,7 @@ public class GalnovioEvents {
         rd.addParams(eventParams);
         eventDispatcher.addEvent(rd);
         if (eventAdapter != null) {
-            eventAdapter.onRewardedAdImpression(placement);
+            eventAdapter.dispatchRewardedAdImpression(placement);
         }
         LocalConfigManager.getInstance().markSessionStart();
         logger.infoLog("onRewardedAdImpression: " + placement + " adtimes: " + trueRewardedTimes);
@@ -377,7 +377,7 @@ public class GalnovioEvents {
         evtAdRewardAchieve.setPlace(placement);
         eventDispatcher.addEvent(evtAdRewardAchieve);
         if (eventAdapter != null) {
-            eventAdapter.onRewardedAdReward(placement);
+            eventAdapter.dispatchRewardedAdReward(placement);
         }
         LocalConfigManager.getInstance().markSessionStart();
         logger.infoLog("onRewardedAdReward: " + placement);
@@ -395,7 +395,7 @@ public class GalnovioEvents {
         event.addParams(eventParams);
         eventDispatcher.addEvent(event);
         if (eventAdapter != null) {
-            eventAdapter.onSplashAdClicked();
+            eventAdapter.dispatchSplashAdClicked();
         }
         logger.infoLog("onSplashAdClicked");
     }
@@ -435,7 +435,7 @@ public class GalnovioEvents {
         splashAd.addParams(params);
         eventDispatcher.addEvent(splashAd);
         if (eventAdapter != null) {
-            eventAdapter.onSplashAdImpression();
+            eventAdapter.dispatchSplashAdImpression();
         }
         logger.infoLog("onSplashAdImpression");
     }
@@ -644,7 +644,7 @@ public class GalnovioEvents {
         LogEvent event = new LogEvent(context, userLevelType, null);
         event.addParams(params);
         if (eventAdapter != null) {
-            eventAdapter.onUpdatePlayerLevel(level);
+            eventAdapter.dispatchUpdateUserLevel(level);
         }
         eventDispatcher.addEvent(event);
     }
@@ -683,7 +683,7 @@ public class GalnovioEvents {
             eventDispatcher.addEvent(event);
         }
         if (eventAdapter != null) {
-            eventAdapter.onEvent(eventId, extra);
+            eventAdapter.dispatchEvent(eventId, extra);
         }
         String log = "oneventId: " + eventId + " params: " + extra.toString();
         logger.infoLog(log);
@@ -713,7 +713,7 @@ public class GalnovioEvents {
         event.addParams(values);
         eventDispatcher.addEvent(event);
         if (eventAdapter != null) {
-            eventAdapter.onLevelStart(levelName);
+            eventAdapter.dispatchLevelStart(levelName);
         }
         logger.infoLog("onLevelStart: " + levelId);
         LocalConfigManager.getInstance().incrementLevelId();
@@ -735,7 +735,7 @@ public class GalnovioEvents {
         event.addParams(values);
         eventDispatcher.addEvent(event);
         if (eventAdapter != null) {
-            eventAdapter.onLevelStart("" + levelId);
+            eventAdapter.dispatchLevelStart("" + levelId);
         }
         logger.infoLog("onLevelStart: " + levelId);
     }
@@ -762,7 +762,7 @@ public class GalnovioEvents {
         event.addParams(values);
         eventDispatcher.addEvent(event);
         if (eventAdapter != null) {
-            eventAdapter.onLevelPassed("" + levelId);
+            eventAdapter.dispatchLevelPassed("" + levelId);
         }
         logger.infoLog("onLevelPassed: " + levelId);
     }
@@ -783,7 +783,7 @@ public class GalnovioEvents {
         event.addParams(values);
         eventDispatcher.addEvent(event);
         if (eventAdapter != null) {
-            eventAdapter.onLevelPassed(levelName);
+            eventAdapter.dispatchLevelPassed(levelName);
         }
         logger.infoLog("onLevelPassed: " + levelId);
     }
@@ -810,7 +810,7 @@ public class GalnovioEvents {
         event.addParams(values);
         eventDispatcher.addEvent(event);
         if (eventAdapter != null) {
-            eventAdapter.onLevelFailed("" + levelId);
+            eventAdapter.dispatchLevelFailed("" + levelId);
         }
         logger.infoLog("onLevelFailed: " + levelId);
     }
@@ -831,7 +831,7 @@ public class GalnovioEvents {
         event.addParams(values);
         eventDispatcher.addEvent(event);
         if (eventAdapter != null) {
-            eventAdapter.onLevelFailed(levelName);
+            eventAdapter.dispatchLevelFailed(levelName);
         }
         logger.infoLog("onLevelFailed: " + levelId);
     }
@@ -856,7 +856,7 @@ public class GalnovioEvents {
 
     public static void onResume() {
         if (eventAdapter != null) {
-            eventAdapter.onResume();
+            eventAdapter.dispatchResume();
         }
     }
 

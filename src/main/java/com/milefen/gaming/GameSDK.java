@@ -175,7 +175,7 @@ public class GameSDK {
 
         sessionManager = new EventQueue(application.getApplicationContext());
         analytics = new Analytics(sessionManager);
-        Log.i("GalnovioSDK", String.format("did: %s, yluid: %s", DeviceUtils.getDeviceId(application), LocalConfigManager.getInstance().getReUserId()));
+        Log.i("GalnovioSDK", String.format("did: %s, yluid: %s", DeviceIdProvider.getInstance().getDeviceId(application), LocalConfigManager.getInstance().getReUserId()));
         GalnovioEvents.initialize(application.getApplicationContext(), analyticKey, channel, Environment.Production, analytics);
         LocalConfigManager.getInstance().setUserToken(analyticKey);
         LocalConfigManager.getInstance().setInstallVersion(AppUtils.getVersionName(appContext));
@@ -217,7 +217,7 @@ public class GameSDK {
             }
 
             private void notifyServerTimestamp(HeartbeatResponseData responseData) {
-                timestampListener.onGetServerTimestamp(responseData.getServerTimestamp());
+                timestampListener.onGetServerTimestamp(responseData.getServerTime());
             }
 
             @Override

@@ -204,7 +204,7 @@ public abstract class ReportBase<T> {
         model = DeviceUtils.getModel(context);
         carrier = DeviceUtils.getCarrier(context);
         networkType = NetworkUtils.getNetworkType(context);
-        pid = ProcessIdManager.getInstance().getPid(context);
+        pid = ProcessIdManager.getInstance().getProcessId(context);
         channel = GameSDK.getChannel();
         umid = UMConfigure.getUMIDString(context);
         activeTime = LocalConfigManager.getInstance().getActTime();

@@ -978,6 +978,10 @@ public class LocalConfigManager {
         }
     }
 
+    public void setGameTime(int gameTime) {
+        preferences.edit().putInt("game_time", gameTime).apply();
+    }
+
     public int getInterAdTimes() {
         return preferences.getInt("inter_ad_times", 0);
     }

@@ -9,7 +9,7 @@ import com.umeng.commonsdk.UMConfigure;
 import com.milefen.gaming.AppLifecycle;
 import com.milefen.gaming.GameSDK;
 import com.milefen.gaming.SdkConfig;
-import com.milefen.gaming.oaid.BuildInfoProvider;
+import com.milefen.gaming.device.BuildInfoProvider;
 import com.milefen.gaming.storage.DeviceIdProvider;
 import com.milefen.gaming.storage.LocalConfigManager;
 import com.milefen.gaming.utils.AppUtils;

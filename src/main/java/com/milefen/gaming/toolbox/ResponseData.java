@@ -64,6 +64,10 @@ public class ResponseData<T> {
 
     @Expose @SerializedName("buff") private Map<String, Integer> buffs;
 
+    @Expose @SerializedName("error") private Integer error;
+    @Expose @SerializedName("id") private Integer id;
+    @Expose @SerializedName("multipleId") private Integer multipleId;
+
     public int getRanking() {
         return ranking;
     }
@@ -244,5 +248,17 @@ public class ResponseData<T> {
 
     public List<T> getEntries() {
         return list;
+    }
+
+    public Integer getError() {
+        return error;
+    }
+
+    public Integer getId() {
+        return id == null ? 0 : id;
+    }
+
+    public Integer getMultipleId() {
+        return multipleId;
     }
 }

@@ -220,7 +220,7 @@ public class PayTools {
     }
 
 
-    private void completeNativePayLocally(Integer productId, NativePayListener nativePayListener) {
+    void completeNativePayLocally(Integer productId, NativePayListener nativePayListener) {
         int goodsAmount = getProductAmount(productId);
         // 统计请求订单
         Map map = new HashMap<String, String>();
@@ -238,7 +238,7 @@ public class PayTools {
         LocalConfigManager.getInstance().setPayMessage(null);
     }
 
-    private String getProductItem(Integer productId) {
+    String getProductItem(Integer productId) {
         for (CommonResponseDataProduct product : products) {
             if (product.getProductId().equals(productId)) {
                 String item = product.getItem();
@@ -261,11 +261,7 @@ public class PayTools {
 
     private void postLocalPay(Integer productId, NativePayListener nativePayListener) {
         int goodsAmount = getProductAmount(productId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override public void run() {
-                completeNativePayLocally(productId, nativePayListener);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(new PayTools$5(this, productId, nativePayListener, goodsAmount));
     }
 
     private void notifyVerifiedPay() {

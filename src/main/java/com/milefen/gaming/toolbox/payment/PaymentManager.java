@@ -76,7 +76,7 @@ public class PaymentManager {
             this.callback = callback;
         }
 
-        private void notifySuccess(ApiResponse<ResponseData> response) {
+        private void notifySuccess(ApiResponse<CommonResponseDataProduct> response) {
             callback.onSuccess(response.getData().getEntries());
         }
 
@@ -84,14 +84,14 @@ public class PaymentManager {
             callback.onFailure(e);
         }
 
-        private void notifyError(ApiResponse<ResponseData> response) {
+        private void notifyError(ApiResponse<CommonResponseDataProduct> response) {
             callback.onFailure(new GalnovioException(response));
         }
 
         @Override
         public void run() {
             try {
-                ApiResponse<ResponseData> apiResponse = payApi.fetchItemList();
+                ApiResponse<CommonResponseDataProduct> apiResponse = payApi.fetchItemList();
                 if (apiResponse.getCode() == 0)
                     mainHandler.post(() -> notifySuccess(apiResponse));
                 else

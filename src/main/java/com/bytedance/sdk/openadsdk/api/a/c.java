@@ -28,13 +28,13 @@ public class c {
 			connection.setConnectTimeout( 5000 );
 			connection.setHostnameVerifier( com.bytedance.sdk.openadsdk.api.a.a_2.a );
 			if ( isPost && body != null && body.length > 0 ) {
+				connection.setRequestMethod( "POST" );
 				connection.setDoOutput( true );
 				connection.setFixedLengthStreamingMode( body.length );
 				OutputStream os = new BufferedOutputStream( connection.getOutputStream() );
 				os.write(body);
 				os.flush();
 				os.close();
-				connection.setRequestMethod( "POST" );
 			} else {
 				connection.setRequestMethod( "GET" );
 			}
