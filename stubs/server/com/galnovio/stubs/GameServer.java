@@ -2,7 +2,7 @@
  * Stand-in for the SDK's game server: the hosts of stubs/hosts (r.sdk.vendor.example for payments,
  * r.sdk.games-service.example for login / sign-in / red-envelope multiple, r.sdk.example for version
  * updates, api.games-service.example for real-name checks, e.sdk.example for heartbeats and events),
- * all answered on 127.0.0.1:443 over HTTPS with the build's self-signed key (target/stub.jks).
+ * all answered on 127.0.0.1:443 (where stubs/hosts points the names) over HTTPS with the build's self-signed key (target/stub.jks).
  * State lives in memory and every answer is computed from the request; the starting data
  * (products, cloud config, A/B group, latest version, login conf) is game-server.json beside it.
  */
@@ -115,7 +115,7 @@ public final class GameServer {
 
     // ---------------------------------------------------------------- test-facing calls
 
-    /** Starts the stand-in on 127.0.0.1:443 once per JVM; later calls do nothing. */
+    /** Starts the stand-in on port 443 of the address the hosts file gives the names (127.0.0.1), once per JVM; later calls do nothing. */
     public static synchronized void start() {
         if (server != null) return;
         reset();
@@ -127,7 +127,7 @@ public final class GameServer {
             kmf.init(keyStore, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 64);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("r.sdk.example"), 443), 64);
             s.setHttpsConfigurator(new HttpsConfigurator(foldingSlashes(ssl)));
             s.createContext("/", GameServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -138,7 +138,7 @@ public final class GameServer {
             s.start();
             server = s;
         } catch (Exception e) {
-            throw new IllegalStateException("game server stand-in could not start on 127.0.0.1:443", e);
+            throw new IllegalStateException("game server stand-in could not start on port 443", e);
         }
     }
 
