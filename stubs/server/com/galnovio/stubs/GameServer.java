@@ -180,7 +180,7 @@ public final class GameServer {
     /** Grants one gift to a device: the next /v1/item/gift for that yldid answers it, once. */
     public static synchronized void grantGift(String yldid, int itemId, String item) {
         Map<String, Object> gift = new LinkedHashMap<>();
-        gift.put("id", itemId);
+        gift.put("id", String.valueOf(itemId));
         gift.put("item", item);
         gifts.put(yldid, gift);
     }

@@ -141,11 +141,13 @@ public class PayTools {
 
             } else if (eventName == LogEvent.LogEventType.SendIapReward) {
                 String payMessage = LocalConfigManager.getInstance().getPayMessage();
-                Map map = new Gson().fromJson(payMessage, Map.class);
-                if (map.containsKey("orderId"))
-                    extraFields.put("recordId", map.get("orderId"));
-                if (map.containsKey("goodsId"))
-                    extraFields.put("product_id", map.get("goodsId"));
+                if (payMessage != null) {
+                    Map map = new Gson().fromJson(payMessage, Map.class);
+                    if (map.containsKey("orderId"))
+                        extraFields.put("recordId", map.get("orderId"));
+                    if (map.containsKey("goodsId"))
+                        extraFields.put("product_id", map.get("goodsId"));
+                }
             }
 
             if (productId != null && products != null) {
