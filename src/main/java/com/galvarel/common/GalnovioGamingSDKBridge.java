@@ -219,6 +219,7 @@ public class GalnovioGamingSDKBridge {
                     sLogger.infoLog("onRewardedVideoAdPlayFailed: " + errorMsg);
 
                     if (getAndroidListener() != null) {
+                        rewardIsReady = false;
                         if (mylooper == null) {
                             mylooper = Looper.getMainLooper();
                         }
@@ -227,7 +228,6 @@ public class GalnovioGamingSDKBridge {
                             @Override
                             public void run() {
                                 if (getAndroidListener() != null) {
-                                    rewardIsReady = false;
                                     getAndroidListener().onCallbackAdToUnity(1003, 5, finalErrorMsg);
                                     if (error != null) {
                                         onRewardedVideoAdClosed();
@@ -325,7 +325,7 @@ public class GalnovioGamingSDKBridge {
                 @Override
                 public void run() {
                     if (getAndroidListener() != null) {
-                        triggerCallback(1003, 4, "");
+                        getAndroidListener().onCallbackAdToUnity(1003, 4, "");
                         getAndroidListener().onCallbackAdToUnity(1003, 1, "");
                     }
 
@@ -608,7 +608,7 @@ public class GalnovioGamingSDKBridge {
                 @Override
                 public void run() {
                     if (getAndroidListener() != null) {
-                        triggerCallback(1002, 4, "");
+                        getAndroidListener().onCallbackAdToUnity(1002, 4, "");
                         getAndroidListener().onCallbackAdToUnity(1002, 1, "");
                     }
 
