@@ -44,46 +44,37 @@ public class ATSplashAd {
 
     public void loadAd() {
         calls.add(Arrays.<Object>asList("loadAd", placementId));
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (placementId == null || placementId.contains("nofill")) {
-                    readyAd = null;
-                    if (listener != null) listener.onNoAdError(new AdError("4001", "no fill for placement " + placementId));
-                } else {
-                    readyAd = new ATAdInfo(placementId, placementId);
-                    if (listener != null) listener.onAdLoaded(false);
-                }
+        handler.post(() -> {
+            if (placementId == null || placementId.contains("nofill")) {
+                readyAd = null;
+                if (listener != null) listener.onNoAdError(new AdError("4001", "no fill for placement " + placementId));
+            } else {
+                readyAd = new ATAdInfo(placementId, placementId);
+                if (listener != null) listener.onAdLoaded(false);
             }
         });
     }
 
-    public void show(final Activity showActivity, final ViewGroup container) {
+    public void show(Activity showActivity, ViewGroup container) {
         calls.add(Arrays.<Object>asList("show", placementId));
-        final ATAdInfo ad = readyAd;
+        ATAdInfo ad = readyAd;
         if (ad == null) {
             return;
         }
         readyAd = null;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (container != null) {
-                    splashView = new View(showActivity != null ? showActivity : activity);
-                    container.addView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                }
-                if (listener != null) listener.onAdShow(ad);
+        handler.post(() -> {
+            if (container != null) {
+                splashView = new View(showActivity != null ? showActivity : activity);
+                container.addView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
+            if (listener != null) listener.onAdShow(ad);
         });
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (container != null && splashView != null) {
-                    container.removeView(splashView);
-                    splashView = null;
-                }
-                if (listener != null) listener.onAdDismiss(ad, null);
+        handler.postDelayed(() -> {
+            if (container != null && splashView != null) {
+                container.removeView(splashView);
+                splashView = null;
             }
+            if (listener != null) listener.onAdDismiss(ad, null);
         }, DISPLAY_MILLIS);
     }
 }

@@ -1,128 +1,22 @@
 /*
- * Stand-in (stubs/) for OneWay's OWInterstitialAd, as com.galnovio.topono.onewayadapter's
- * Interstitialad uses it: a plain ad network.
- * - loadAd(): on the main looper (a zero-delay Handler post) it answers onAdReady, or onSdkError with
- *   NOT_INITIALIZED when OnewaySdk.configure has not run, INVALID_ARGUMENT for an empty placement id,
- *   NO_FILL for a placement id containing "nofill".
- * - show(activity): plays the ready ad through zero-delay posts on the main looper: onAdShow,
- *   onAdClick (only when OnewaySdk.userClicks), onAdFinish and onAdClose with OnewaySdk.closeType
- *   (COMPLETED by default). The ad is used up; without a ready ad show answers onSdkError(VIDEO_PLAYER_ERROR).
- * - destory(): no more callbacks, not ready.
+ * Stand-in (stubs/) for OneWay's OWInterstitialAd, as com.galnovio.topono.onewayadapter's Interstitialad uses it:
+ * a plain ad network: loadAd / isReady / show / destory as OWBaseAd tells, with callbacks to its OWInterstitialAdListener.
  * Recording: `calls` gets [method, placementId] for loadAd, show and destory.
  */
 package mobi.oneway.export.Ad;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import mobi.oneway.export.AdListener.OWInterstitialAdListener;
-import mobi.oneway.export.OnewaySdk;
-import mobi.oneway.export.enums.OnewayAdCloseType;
-import mobi.oneway.export.enums.OnewaySdkError;
 
-public class OWInterstitialAd {
+public class OWInterstitialAd extends OWBaseAd {
 
     public static final List<List<Object>> calls = new CopyOnWriteArrayList<>();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String placementId;
-    private final OWInterstitialAdListener listener;
-    private volatile boolean ready;
-    private volatile boolean destroyed;
-
     public OWInterstitialAd(Activity activity, String placementId, OWInterstitialAdListener listener) {
-        this.placementId = placementId;
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        calls.add(Arrays.<Object>asList("loadAd", placementId));
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                if (!OnewaySdk.isConfigured()) {
-                    listener.onSdkError(OnewaySdkError.NOT_INITIALIZED, "OneWay SDK is not configured");
-                } else if (placementId == null || placementId.length() == 0) {
-                    listener.onSdkError(OnewaySdkError.INVALID_ARGUMENT, "placement id is empty");
-                } else if (placementId.contains("nofill")) {
-                    listener.onSdkError(OnewaySdkError.NO_FILL, "no fill for placement " + placementId);
-                } else {
-                    ready = true;
-                    listener.onAdReady();
-                }
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return ready && !destroyed;
-    }
-
-    public void show(Activity activity) {
-        calls.add(Arrays.<Object>asList("show", placementId));
-        if (!isReady()) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onSdkError(OnewaySdkError.VIDEO_PLAYER_ERROR, "no ad ready for placement " + placementId);
-                }
-            });
-            return;
-        }
-        ready = false;
-        final OnewayAdCloseType closeType = OnewaySdk.closeType;
-        final String sessionId = UUID.randomUUID().toString();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow(placementId);
-            }
-        });
-        if (OnewaySdk.userClicks) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onAdClick(placementId);
-                }
-            });
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdFinish(placementId, closeType, sessionId);
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClose(placementId, closeType);
-            }
-        });
-    }
-
-    public void destory() {
-        calls.add(Arrays.<Object>asList("destory", placementId));
-        destroyed = true;
-        ready = false;
-    }
-
-    private void post(final Runnable callback) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!destroyed) {
-                    callback.run();
-                }
-            }
-        });
+        super(calls, placementId, listener);
     }
 }

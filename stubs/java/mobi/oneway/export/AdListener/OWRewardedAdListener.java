@@ -1,24 +1,8 @@
 /*
  * Stand-in (stubs/) for OneWay's OWRewardedAdListener, the callbacks com.galnovio.topono.onewayadapter's
- * Rewardad implements. The String argument is the ad's placement id; onAdFinish's last one is
- * the play's session id.
+ * Rewardad implements: those of OWAdListener.
  */
 package mobi.oneway.export.AdListener;
 
-import mobi.oneway.export.enums.OnewayAdCloseType;
-import mobi.oneway.export.enums.OnewaySdkError;
-
-public interface OWRewardedAdListener {
-
-    void onAdReady();
-
-    void onAdShow(String placementId);
-
-    void onAdClick(String placementId);
-
-    void onAdClose(String placementId, OnewayAdCloseType closeType);
-
-    void onAdFinish(String placementId, OnewayAdCloseType closeType, String sessionId);
-
-    void onSdkError(OnewaySdkError error, String message);
+public interface OWRewardedAdListener extends OWAdListener {
 }

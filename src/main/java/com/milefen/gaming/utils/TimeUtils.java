@@ -17,11 +17,6 @@ public class TimeUtils {
     /** Server clock less device clock, in milliseconds, from the last heartbeat's stime. */
     private static volatile long serverTimeOffset = 0;
 
-    /** The SDK's "now": the device clock moved to the server's, once a heartbeat gave its time. */
-    public static long currentTimeMillis() {
-        return System.currentTimeMillis() + serverTimeOffset;
-    }
-
     /** Keeps the server's clock offset from the heartbeat answer's stime (milliseconds). */
     public static void update(HeartbeatResponse resp) {
         if (resp != null && resp.getData() != null && resp.getData().getServerTime() > 0) {

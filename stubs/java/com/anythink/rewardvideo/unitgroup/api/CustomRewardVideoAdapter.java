@@ -1,40 +1,18 @@
 /*
  * Stand-in (stubs/) for TopOn / AnyThink's CustomRewardVideoAdapter, the base of a custom rewarded-video
- * network adapter (com.galnovio.topono.onewayadapter.Rewardad). The mediation host (the stand-in's
- * ATRewardVideoAd, for a placement configured with ATSDK.setCustomAdapter) instantiates the adapter,
- * sets mLoadListener and mImpressionListener, then calls loadCustomNetworkAd and, on show, show(activity).
+ * network adapter (com.galnovio.topono.onewayadapter.Rewardad), hosted by the stand-in's
+ * ATRewardVideoAd as ATBaseAdAdapter tells; its event listener is mImpressionListener.
  */
 package com.anythink.rewardvideo.unitgroup.api;
 
-import android.app.Activity;
-import android.content.Context;
+import com.anythink.core.api.ATBaseAdAdapter;
 
-import com.anythink.core.api.ATCustomLoadListener;
+public abstract class CustomRewardVideoAdapter extends ATBaseAdAdapter<CustomRewardedVideoEventListener> {
 
-import java.util.Map;
-
-public abstract class CustomRewardVideoAdapter {
-
-    protected ATCustomLoadListener mLoadListener;
     protected CustomRewardedVideoEventListener mImpressionListener;
 
-    public abstract void loadCustomNetworkAd(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra);
-
-    public abstract void show(Activity activity);
-
-    public abstract void destory();
-
-    public abstract String getNetworkPlacementId();
-
-    public abstract String getNetworkSDKVersion();
-
-    public abstract String getNetworkName();
-
-    public abstract boolean isAdReady();
-
-    /** Host side: the mediation host sets the adapter's listeners before it loads. */
-    public final void setMediationListeners(ATCustomLoadListener loadListener, CustomRewardedVideoEventListener impressionListener) {
-        mLoadListener = loadListener;
-        mImpressionListener = impressionListener;
+    @Override
+    protected final void setEventListener(CustomRewardedVideoEventListener eventListener) {
+        mImpressionListener = eventListener;
     }
 }
