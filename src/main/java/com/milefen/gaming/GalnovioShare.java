@@ -11,11 +11,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  */
 public class GalnovioShare {
     private static Logger logger = new Logger(GalnovioShare.class.getSimpleName());
-    private static IWXAPI api;
 
     public static void init(Application application, String appId) {
         try {
-            api = WXAPIFactory.createWXAPI(application, appId, true);
+            IWXAPI api = WXAPIFactory.createWXAPI(application, appId, true);
             boolean registered = api.registerApp(appId);
             logger.infoLog("register wechat app " + appId + ": " + registered);
         } catch (Throwable t) {

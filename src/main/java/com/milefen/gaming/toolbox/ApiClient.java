@@ -23,8 +23,7 @@ import okhttp3.Response;
  */
 public class ApiClient {
     private Logger logger = new Logger(ApiClient.class.getSimpleName());
-    private static final String baseUrlDefault = "https://r.sdk.games-service.example";
-    private final String baseUrl;
+    private final String baseUrl = "https://r.sdk.games-service.example";
     private final Context context;
 
     private OkHttpClient httpClient = new OkHttpClient.Builder()
@@ -36,19 +35,17 @@ public class ApiClient {
 
     public ApiClient(Context context) {
         this.context = context;
-        this.baseUrl = baseUrlDefault;
     }
 
     /**
      * Send request.
      *
      * @param url    request url.
-     * @param params request params, sent as the JSON body.
-     * @param isPost POST when true, GET otherwise.
+     * @param params request params, posted as the JSON body.
      * @return parsed response.
      * @throws IOException for connection errors.
      */
-    private ApiResponse<Void> send(String url, RequestParams params, boolean isPost) throws IOException {
+    private ApiResponse<Void> send(String url, RequestParams params) throws IOException {
         url += url.contains("?") ? "&key=" : "?key=";
         url += params.getAppKey() + "&ak=" + params.getAppKey();
 
@@ -56,8 +53,7 @@ public class ApiClient {
         logger.debugLog("Request: %s, %s", url, formData);
 
         RequestBody requestBody = RequestBody.create(jsonMediaType, formData);
-        Request request = isPost ? new Request.Builder().url(url).post(requestBody).build()
-                : new Request.Builder().url(url).get().build();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
 
         Response response = httpClient.newCall(request).execute();
         String jsonString = response.body() != null ? response.body().string() : "";
@@ -80,7 +76,7 @@ public class ApiClient {
      * 用户登录，服务端按设备(yldid)分配uid，并返回游戏配置。
      */
     public ApiResponse<Void> login() throws IOException {
-        return send(this.baseUrl + "/v1/user/login", new RequestParams(context), true);
+        return send(this.baseUrl + "/v1/user/login", new RequestParams(context));
     }
 
     /**
@@ -96,6 +92,6 @@ public class ApiClient {
         RequestParams params = new RequestParams(context);
         params.setRedEnvelopeId(id);
         params.setPlaceKey(key);
-        return send(this.baseUrl + "/v1/re/multiple", params, true);
+        return send(this.baseUrl + "/v1/re/multiple", params);
     }
 }
