@@ -35,6 +35,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.ResolverStyle;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -79,7 +80,7 @@ public final class GameServer {
     private static List<Map<String, Object>> products;
     private static int heartbeats, nextUid, seq, versionId;
     private static String latestVersion;
-    private static boolean mustUpdate, failLogins;
+    private static boolean mustUpdate, failLogins, cutApks;
 
     private static final class User {
         final int uid;
@@ -108,7 +109,8 @@ public final class GameServer {
         final int status;
         final String type;
         final byte[] bytes;
-        Reply(int status, String type, byte[] bytes) { this.status = status; this.type = type; this.bytes = bytes; }
+        long length;                                      // the Content-Length sent: more than the bytes for a cut apk
+        Reply(int status, String type, byte[] bytes) { this.status = status; this.type = type; this.bytes = bytes; this.length = bytes.length; }
     }
 
     private GameServer() { }
@@ -159,6 +161,7 @@ public final class GameServer {
         latestVersion = (String) version.get("latest");
         mustUpdate = Boolean.TRUE.equals(version.get("must"));
         failLogins = false;
+        cutApks = false;
     }
 
     /** The event records received (et, ev, place, ts, eid, sid ...), each with the report's mt, uid and yldid added. */
@@ -198,6 +201,9 @@ public final class GameServer {
     /** While true, every login is refused. */
     public static synchronized void failLogins(boolean fail) { failLogins = fail; }
 
+    /** While true, every apk download stops after half its bytes, as a dropped connection would. */
+    public static synchronized void cutApks(boolean cut) { cutApks = cut; }
+
     // ---------------------------------------------------------------- dispatch
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -217,7 +223,7 @@ public final class GameServer {
         }
         try {
             ex.getResponseHeaders().set("Content-Type", reply.type);
-            ex.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
+            ex.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(reply.bytes);
             }
@@ -482,7 +488,9 @@ public final class GameServer {
         byte[] bytes = new byte[size];
         byte[] head = ("stand-in apk " + version + "\n").getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < size; i++) bytes[i] = i < head.length ? head[i] : (byte) (i * 31 + version.hashCode());
-        return new Reply(200, "application/vnd.android.package-archive", bytes);
+        Reply reply = new Reply(200, "application/vnd.android.package-archive", cutApks ? Arrays.copyOf(bytes, size / 2) : bytes);
+        reply.length = size;
+        return reply;
     }
 
     // ---------------------------------------------------------------- real-name check

@@ -22,9 +22,9 @@ public class SplashToponAdSDK extends GalnovioSplashAdapter implements ATSplashA
         super(activity, viewGroup, mPlacementId, listener);
         mActivity = activity;
         mViewGroup = viewGroup;
+        mListener = listener;
         splashAd = new ATSplashAd(activity, mPlacementId, this);
         splashAd.loadAd();
-        mListener = listener;
     }
 
     @Override

@@ -125,8 +125,9 @@ public class GalnovioGamingSDKBridge {
             if (getAndroidListener() != null) {
                 sLogger.infoLog("onRewardedVideoAdLoaded");
                 triggerCallback(1003, 3, "");
-                return;
-            } else if (mAdListener != null) {
+                if (mAdListener == null) return;
+            }
+            if (mAdListener != null) {
                 mAdListener.onRewardedVideoAdLoaded();
                 return;
             }
@@ -229,7 +230,7 @@ public class GalnovioGamingSDKBridge {
                             public void run() {
                                 if (getAndroidListener() != null) {
                                     getAndroidListener().onCallbackAdToUnity(1003, 5, finalErrorMsg);
-                                    if (error != null) {
+                                    if (error != null && mAdListener == null) {
                                         onRewardedVideoAdClosed();
                                     }
                                 }
@@ -318,7 +319,7 @@ public class GalnovioGamingSDKBridge {
     public void showVideo(String placementKey) {
         if (GameSDK.checkMode()) {
             if (mylooper == null) {
-                mylooper = Looper.myLooper();
+                mylooper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
             }
             ;
             new Handler(mylooper).post(new Runnable() {
@@ -337,6 +338,9 @@ public class GalnovioGamingSDKBridge {
                 mAdListener.onRewardedVideoAdClosed(true);
             }
             return;
+        }
+        if (rewardAdListener == null) {
+            innerLoadVideoAd(PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_rewardvideo_all"));
         }
         Activity activity = findActivity(ctx);
         if (activity != null) {
@@ -601,7 +605,7 @@ public class GalnovioGamingSDKBridge {
     public void showInterstitialAd(String placementKey) {
         if (GameSDK.checkMode()) {
             if (mylooper == null) {
-                mylooper = Looper.myLooper();
+                mylooper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
             }
             ;
             new Handler(mylooper).post(new Runnable() {
@@ -619,6 +623,9 @@ public class GalnovioGamingSDKBridge {
                 mAdListener.onInterstitialAdClose();
             }
             return;
+        }
+        if (interAdListener == null) {
+            innerLoadInterstitialAd(PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_interstitial_all"));
         }
         Activity activity = findActivity(ctx);
         mylooper = Looper.myLooper();
@@ -852,6 +859,9 @@ public class GalnovioGamingSDKBridge {
     }
 
     public void showInterstitialImageAd(String placementKey) {
+        if (interstitialImageAd == null) {
+            innerLoadInterstitialImageAd(PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_interstitial_image_all"));
+        }
         Activity activity = findActivity(ctx);
         mylooper = Looper.myLooper();
         if (activity != null) {
@@ -1321,6 +1331,10 @@ public class GalnovioGamingSDKBridge {
     public void showPolicyPage() {
         sLogger.infoLog("showPolicyPage");
         final Activity activity = GalnovioGamingSDKBridge.getInstance().findActivity(GalnovioGamingSDKBridge.getInstance().ctx);
+        if (activity == null) {
+            Log.e(TAG, "showPolicyPage: activity is null");
+            return;
+        }
         final Intent intent = new Intent(activity, GalnovioPolicyActivity.class);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -254,7 +254,9 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        GalnovioGamingSDKBridge.getInstance().exitGame();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            GalnovioGamingSDKBridge.getInstance().exitGame();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -16,8 +16,7 @@ public class PropertiesUtils {
 	private static String getIdFromConfig(String key) {
 		if (properties == null) {
 			Properties pro = new Properties();
-			try {
-				InputStream in = PropertiesUtils.class.getResourceAsStream("/assets/config.properties");
+			try (InputStream in = PropertiesUtils.class.getResourceAsStream("/assets/config.properties")) {
 				pro.load(in);
 			} catch (Exception e) {
 				Log.e(TAG, "getIdFromConfig: ", e);

@@ -66,6 +66,7 @@ public class GalnovioBaseInterstitialAd {
     }
 
     public void show(Activity activity) {
+        placementKey = null;
         mAdapter.showInterstitialAd(activity);
     }
 

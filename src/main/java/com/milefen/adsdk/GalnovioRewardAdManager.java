@@ -151,13 +151,13 @@ public class GalnovioRewardAdManager {
 
             @Override
             public void onInterstitialAdLoadFail(GalnovioAdError error) {
+                GalnovioRewardAdManager.this.interstitialIsLoading = false;
                 if (GalnovioRewardAdManager.this.isloading() == false && GalnovioRewardAdManager.this.isloading){
                     if (mListener != null){
                         mListener.onRewardedVideoAdFailed(error);
                     }
                     GalnovioRewardAdManager.this.isloading = false;
                 }
-                GalnovioRewardAdManager.this.interstitialIsLoading = false;
             }
 
             @Override
@@ -254,6 +254,14 @@ public class GalnovioRewardAdManager {
         if (interstitialAd != null && (isInterstitialAd || !interstitialAd.isAdReady())){
             interstitialIsLoading = true;
             interstitialAd.load();
+        }
+
+        if (isloading && !isloading()){
+            // 没有可加载的广告（全为占位 id）
+            isloading = false;
+            if (mListener != null){
+                mListener.onRewardedVideoAdFailed(new GalnovioAdError("-1","rewardmanager has no ad"));
+            }
         }
     }
 

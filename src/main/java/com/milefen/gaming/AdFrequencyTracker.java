@@ -95,7 +95,7 @@ public class AdFrequencyTracker {
   }
 
   public void setStageNo(Integer stageNo) {
-    this.expressContext.put("g_stage_no", getStageNo());
+    this.expressContext.put("g_stage_no", stageNo);
     this.stageNo = stageNo;
   }
 
@@ -180,7 +180,7 @@ public class AdFrequencyTracker {
   }
 
   public void setReTrigger(boolean isCommit) {
-    reTriggerFlag = isCommit ? 0 : getReTriggerFlag();
+    reTriggerFlag = isCommit ? 0 : getReTriggerFlag() + 1;
   }
 
   public Long getStageCount() {

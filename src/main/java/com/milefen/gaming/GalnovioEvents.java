@@ -741,7 +741,7 @@ public class GalnovioEvents {
     }
 
     public static void onLevelStartOcean(String levelId) {
-        if(levelId.matches("[0-9]{0,}")) {
+        if(levelId.matches("[0-9]{1,9}")) {
             onLevelStart(Integer.valueOf(levelId));
         } else {
             UMGameAgent.startLevel(levelId);
@@ -789,7 +789,7 @@ public class GalnovioEvents {
     }
 
     public static void onLevelPassedOcean(String levelId) {
-        if(levelId.matches("[0-9]{0,}")) {
+        if(levelId.matches("[0-9]{1,9}")) {
             onLevelPassed(Integer.valueOf(levelId));
         } else {
             UMGameAgent.finishLevel(levelId);
@@ -837,7 +837,7 @@ public class GalnovioEvents {
     }
 
     public static void onLevelFailedOcean(String levelId) {
-        if(levelId.matches("[0-9]{0,}")) {
+        if(levelId.matches("[0-9]{1,9}")) {
             onLevelFailed(Integer.valueOf(levelId));
         } else {
             UMGameAgent.failLevel(levelId);

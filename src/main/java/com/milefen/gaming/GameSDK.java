@@ -542,7 +542,10 @@ public class GameSDK {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            AppLifecycle.getInstance().onTerminate();
+            // 最后一个界面关闭时才是退出；旋转等重建不算
+            if (activityStartCount == 0 && !activity.isChangingConfigurations()) {
+                AppLifecycle.getInstance().onTerminate();
+            }
         }
 
         @Override

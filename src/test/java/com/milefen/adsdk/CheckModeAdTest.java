@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class CheckModeAdTest extends SdkTestBase {
 
     @Test
-    public void adCallsAnswerAtOnceWithoutTheAdNetwork() {
+    public void adCallsAnswerAtOnceWithoutTheAdNetwork() throws InterruptedException {
         config("mCheck_mode", "true");
         GalvarelActivity game = startGame().get();
         Intent started;
@@ -34,6 +34,12 @@ public class CheckModeAdTest extends SdkTestBase {
         GalnovioGamingSDKBridge bridge = GalnovioGamingSDKBridge.getInstance();
         bridge.setAndroidListener(listener);
         bridge.setAdListener(listener);
+        Thread gameThread = new Thread(() -> { // a game thread without a looper shows first
+            bridge.showVideo("double");
+            bridge.showInterstitialAd("pause");
+        });
+        gameThread.start();
+        gameThread.join();
 
         bridge.loadVideoAd();
         bridge.showVideo("double");
@@ -43,8 +49,10 @@ public class CheckModeAdTest extends SdkTestBase {
 
         assertTrue(bridge.videoIsReady());
         assertTrue(bridge.interstitialIsReady());
-        assertEquals(asList("1003/3", "1003/4", "1003/1", "1002/3", "1002/4", "1002/1"), listener.codes);
-        assertEquals(asList("onRewardedVideoAdLoaded", "onRewardedVideoAdPlayStart 0", "onRewardedVideoAdClosed true",
+        assertEquals(asList("1003/4", "1003/1", "1002/4", "1002/1",
+                "1003/3", "1003/4", "1003/1", "1002/3", "1002/4", "1002/1"), listener.codes);
+        assertEquals(asList("onRewardedVideoAdPlayStart 0", "onRewardedVideoAdClosed true", "onInterstitialAdShow", "onInterstitialAdClose",
+                "onRewardedVideoAdLoaded", "onRewardedVideoAdPlayStart 0", "onRewardedVideoAdClosed true",
                 "onInterstitialAdLoaded", "onInterstitialAdShow", "onInterstitialAdClose"), listener.heard);
         assertEquals(0, ATRewardVideoAd.calls.size());
         assertEquals(0, ATInterstitial.calls.size());

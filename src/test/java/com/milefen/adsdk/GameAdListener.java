@@ -5,9 +5,10 @@ import com.galvarel.common.GalnovioAdListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-/** The game's side of the ad calls: "flag/code" from the AndroidListener, method names (and values) from the GalnovioAdListener. */
-class GameAdListener implements AndroidListener, GalnovioAdListener {
+/** The game's side of the ad calls: "flag/code" from the AndroidListener, method names (and values) from the GalnovioAdListener (and a GalnovioRewardAdManager's listener). */
+class GameAdListener implements AndroidListener, GalnovioAdListener, GalnovioRewardAdListener {
     final List<String> codes = new ArrayList<>();
     final List<String> heard = new ArrayList<>();
 
@@ -35,4 +36,8 @@ class GameAdListener implements AndroidListener, GalnovioAdListener {
     public void onImageInterstitialAdShow() { heard.add("onImageInterstitialAdShow"); }
     public void onImageInterstitialAdClose() { heard.add("onImageInterstitialAdClose"); }
     public void onImageInterstitialAdClicked() { heard.add("onImageInterstitialAdClicked"); }
+    public void onRewardedVideoAdPlayStart(Map info) { heard.add("onRewardedVideoAdPlayStart"); }
+    public void onRewardedVideoAdPlayEnd() { heard.add("onRewardedVideoAdPlayEnd"); }
+    public void onRewardedVideoAdClosed() { heard.add("onRewardedVideoAdClosed"); }
+    public void onReward(Map info) { heard.add("onReward"); }
 }

@@ -76,6 +76,11 @@ public class SdkPagesTest extends SdkTestBase {
         assertFalse(text.contains("本游戏"));
         page.findViewById(R.id.btn_back).performClick();
         assertTrue(page.isFinishing());
+
+        bridge.ctx = RuntimeEnvironment.getApplication(); // no activity to open the page from: nothing opens, nothing fails
+        bridge.showPolicyPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        bridge.ctx = from;
     }
 
     @Test
@@ -109,6 +114,7 @@ public class SdkPagesTest extends SdkTestBase {
         bridge.goGameCenter();
         bridge.exitGame();
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)); // not an exit
         // the default adapter (no platform module in this build) only logs what it was asked
         List<String> logged = ShadowLog.getLogsForTag("GalnovioSDK:").stream().map(l -> l.msg).collect(Collectors.toList());
         assertEquals(asList("enterHomeScene", "exitHomeScene", "requestAuth", "goPlatformCenter", "exitGame", "exitGame"), logged);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.os.Process;
 
@@ -21,6 +22,7 @@ import cn.net.shoot.sharetracesdk.ShareTrace;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,7 +39,7 @@ public class AppLifecycleTest extends SdkTestBase {
     @Before
     public void start() {
         config("mDMP_APPID", "1110#dmp_secret");
-        GameServer.cloudConfig().put("yl_inter_strategy", "l_interstitial_lst_triger >= 2");  // every third try per place
+        GameServer.cloudConfig().put("yl_inter_strategy", "l_interstitial_lst_triger >= 2 || g_stage_no == 12");  // every third try per place, or any at level 12
         if (game == null) {
             game = startGame();
         }
@@ -58,9 +60,13 @@ public class AppLifecycleTest extends SdkTestBase {
         AppLifecycle.sendActivation();                  // once is all
         game.pause().stop();
         game.restart().resume();
+        Robolectric.buildActivity(Activity.class).create().destroy(); // a second screen closes: the game goes on
         game.pause().stop().destroy();
 
         waitFor("the lifecycle events", () -> !events("app_terminate").isEmpty());
+        int beats = GameServer.heartbeats();
+        waitFor("the queue sent through", () -> GameServer.heartbeats() > beats + 1);
+        assertEquals(1, events("app_terminate").size());
         assertEquals(1, events("app_activation").size());
         assertEquals(1, events("app_launch").size());
         for (String et : new String[]{"app_become_active", "app_foreground", "app_resign_active", "app_background"}) {
@@ -78,7 +84,8 @@ public class AppLifecycleTest extends SdkTestBase {
         worker.start();
         worker.join();
 
-        waitFor("the error reports", () -> errors().contains("shop: java.lang.IllegalStateException: boom")
+        String trace = "shop: java.lang.IllegalStateException: boom\tat " + getClass().getName() + ".crashesAreReportedToTheServer(";
+        waitFor("the error reports", () -> errors().stream().anyMatch(m -> m.startsWith(trace))
                 && errors().stream().anyMatch(m -> m.contains("game-worker") && m.contains("IllegalArgumentException: worker died")));
     }
 
@@ -94,6 +101,9 @@ public class AppLifecycleTest extends SdkTestBase {
         assertTrue(bridge.canShowInterstitial("inter_a"));
         assertFalse(bridge.canShowInterstitial("inter_a"));
         assertFalse(bridge.canShowInterstitial("inter_b"));   // counted per place
+        bridge.startLevel("11");
+        bridge.startLevel("12");
+        assertTrue(bridge.canShowInterstitial("inter_c"));
     }
 
     @Test

@@ -103,6 +103,13 @@ public class GameEventsTest extends SdkTestBase {
         }
         assertEquals(7L, ev(events("yl_user_level").get(0), "user_level"));
         assertEquals(150L, ev(events("yl_user_withdraw").get(0), "yl_amount"));
+
+        int before = UMGameAgent.calls.size();
+        bridge.startLevel("");                    // no level number an int holds: Umeng only
+        bridge.finishLevel("");
+        bridge.failLevel("99999999999");
+        assertEquals(Arrays.asList(Arrays.asList("startLevel", ""), Arrays.asList("finishLevel", ""),
+                Arrays.asList("failLevel", "99999999999")), UMGameAgent.calls.subList(before, UMGameAgent.calls.size()));
     }
 
     @Test
@@ -149,6 +156,19 @@ public class GameEventsTest extends SdkTestBase {
         waitFor("the event sent again", () -> !events("yl_refused_probe").isEmpty());
         waitFor("the event out of the queue", () -> !queued(db, probe));
         assertEquals(1, events("yl_refused_probe").size());
+        db.close();
+    }
+
+    @Test
+    public void anUnreadableQueuedEventIsDropped() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                GameSDK.getMainContext().getDatabasePath("gamesdk.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        ContentValues unreadable = new ContentValues();
+        unreadable.put("type", "com.milefen.gaming.analytics.RemovedReport");
+        unreadable.put("timestamp", System.currentTimeMillis());
+        unreadable.put("payload", "{}".getBytes());
+        db.insert("event_cache", null, unreadable);
+        waitFor("the unreadable event out of the queue", () -> !queued(db, "type LIKE '%RemovedReport'"));
         db.close();
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.galnovio.stubs.GameServer;
 import com.galvarel.common.GalnovioGamingSDKBridge;
 import com.galvarel.common.SdkTestBase;
+import com.milefen.gaming.analytics.HeartbeatResponse;
+import com.milefen.gaming.storage.LocalConfigManager;
 
 import org.junit.Test;
 
@@ -37,5 +39,10 @@ public class SdkStartTest extends SdkTestBase {
         assertFalse(deviceId.isEmpty());
         assertEquals(deviceId, bridge.getDeviceId());
         assertTrue(GameServer.heartbeats() >= 1);
+
+        HeartbeatResponse refused = HeartbeatResponse.fromJson3("{\"status\":\"failure\",\"code\":403,\"msg\":\"refused\"}");
+        assertFalse(refused.isDebugMode());                         // a refusal has no data
+        assertTrue(refused.toString().contains("403"));
+        LocalConfigManager.getInstance().reduceMissionCount("daily"); // no mission task stored yet: nothing to reduce
     }
 }

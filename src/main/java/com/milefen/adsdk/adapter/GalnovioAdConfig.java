@@ -109,22 +109,22 @@ public class GalnovioAdConfig {
     }
 
     public String getRe() {
-        return this.anythink == null ? this.msk.re : this.anythink.re;
+        return this.anythink == null ? (this.msk == null ? this.re : this.msk.re) : this.anythink.re;
     }
 
     public String getInter() {
-        return this.anythink == null ? this.msk.inter : this.anythink.inter;
+        return this.anythink == null ? (this.msk == null ? this.inter : this.msk.inter) : this.anythink.inter;
     }
 
     public String getSpl() {
-        return this.anythink == null ? this.msk.spl : this.anythink.spl;
+        return this.anythink == null ? (this.msk == null ? this.spl : this.msk.spl) : this.anythink.spl;
     }
 
     public String getAppid() {
-        return this.anythink == null ? this.msk.appid : this.anythink.appid;
+        return this.anythink == null ? (this.msk == null ? this.appid : this.msk.appid) : this.anythink.appid;
     }
 
     public String getAppkey() {
-        return this.anythink == null ? this.msk.appkey : this.anythink.appkey;
+        return this.anythink == null ? (this.msk == null ? this.appkey : this.msk.appkey) : this.anythink.appkey;
     }
 }

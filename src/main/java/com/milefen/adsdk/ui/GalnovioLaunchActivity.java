@@ -19,7 +19,7 @@ public class GalnovioLaunchActivity extends Activity implements GalnovioSplashAd
     private boolean haveResult;
     private boolean dismissed;
 
-    private static GalnovioLaunchActivity instance;
+    private GalnovioLaunchActivity instance;
     private static final String TAG = "GalnovioSDK";
     static Logger slogger = new Logger(TAG);
 

@@ -22,7 +22,7 @@ public class GalnovioSplashActivity extends Activity implements GalnovioSplashAd
     private boolean dismissed;
     private static SplashActivityListener mListener;
 
-    private static GalnovioSplashActivity instance;
+    private GalnovioSplashActivity instance;
     private static final String TAG = "GalnovioSDK";
     static Logger slogger = new Logger(TAG);
 

@@ -32,7 +32,7 @@ public class ErrorReport extends ReportBase<ErrorReport.ErrorRecord> {
             stringBuilder.append("\tat " + element.getClassName() + "." + element.getMethodName() + "(" + element.getFileName() + ":"
                     + element.getLineNumber() + ")\n");
         }
-        record.setMessage(throwable.toString());
+        record.setMessage(stringBuilder.toString());
     }
 
     public void setMessage(String message) {

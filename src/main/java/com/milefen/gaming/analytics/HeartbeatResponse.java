@@ -31,11 +31,14 @@ public class HeartbeatResponse {
     }
 
     public boolean isDebugMode() {
-        return data.isDebugMode();
+        return data != null && data.isDebugMode();
     }
 
     @Override
     public String toString() {
+        if (this.data == null) {
+            return "HeartbeatResponse{ status=" + this.status + ", statusCode=" + this.code + ", message=" + this.message + ", data=null }";
+        }
         return "HeartbeatResponse{" +
                 "\n" +
                 "  status=" + this.status + '\n' +

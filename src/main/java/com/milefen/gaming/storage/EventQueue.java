@@ -65,7 +65,13 @@ public class EventQueue {
                 cursor = db.rawQuery("SELECT * FROM event_cache WHERE last_time < ?  ORDER BY priority DESC,id ASC LIMIT ? ", new String[]{Long.toString(securityTimestamp), String.valueOf(limit)});
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        events.add(readEvent(cursor));
+                        ReportBase event = readEvent(cursor);
+                        if (event != null) {
+                            events.add(event);
+                        } else {
+                            // 读不出的事件发不出去，不再留在队列里
+                            removeEvent(cursor.getInt(cursor.getColumnIndex("id")));
+                        }
                     }
                 }
             }

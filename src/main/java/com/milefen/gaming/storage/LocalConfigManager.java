@@ -803,6 +803,9 @@ public class LocalConfigManager {
     public void reduceMissionCount(String missionKey) {
 
         TaskConfig missionTask = getMissionTask();
+        if (missionTask == null) {
+            return;
+        }
         List<MissionConfig> missionList = missionTask.getMissions();
 
         for (int i = 0; i < missionList.size(); i++) {

@@ -29,6 +29,7 @@ import com.milefen.gaming.toolbox.realname.verifyname.VerifyName;
 import com.milefen.gaming.utils.Logger;
 import com.milefen.gaming.utils.TimeUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,7 @@ public class PayTools {
 
     private final PayApi client;
     Integer pendingProductId;
+    String pendingPayExtend;
     NativePayListener pendingListener;
     private Integer orderTimeout = 5;
     private boolean awaitingWxResponse;
@@ -60,7 +62,7 @@ public class PayTools {
     private NativePayListener nativePayListener;
     private IWXAPI wxApi;
     private Integer productId;
-    private List<CommonResponseDataProduct> products;
+    private List<CommonResponseDataProduct> products = new ArrayList<>();
     private OnPayListener payListener;
     private long payStartTime;
     private int price;
@@ -331,13 +333,14 @@ public class PayTools {
             LocalConfigManager.getInstance().setMhtOrderNo("");
             checkingOrder = false;
         } else {
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     queryPendingOrder();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, (long) (1000));
         }
     }
@@ -534,6 +537,7 @@ public class PayTools {
         int goodsAmount = getProductAmount(productId);
         if (VerifyName.getInstance().showPayDialog(goodsAmount)) {
             this.pendingProductId = productId;
+            this.pendingPayExtend = payExtend;
             this.pendingListener = nativePayListener;
             return;
         }
@@ -668,7 +672,7 @@ public class PayTools {
 
     public void postNativePayNotification(boolean hasPermission) {
         if (hasPermission && pendingProductId != null && pendingListener != null) {
-            nativePay(pendingProductId, pendingListener);
+            nativePay(pendingProductId, pendingPayExtend, pendingListener);
         } else {
             // 失败处理
             awaitingWxResponse = false;

@@ -286,6 +286,7 @@ public class ApkDownloader {
                             }
 
                         }
+                        fos.close();
 
 
                         if (next == contentLength) {
@@ -298,11 +299,15 @@ public class ApkDownloader {
                             }
                             GalnovioEvents.onVersionUpdate("download_apk_complete");
                             installApk(localUri);
+                        } else {
+                            is.close();
+                            throw new RuntimeException("下载不完整: " + next + "/" + contentLength);
                         }
 
                         is.close();
                     } catch (Exception e) {
                         log.infoLog("DOWNLOAD error: " + e.getMessage());
+                        new File(apkPath).delete(); // 不完整的文件不留
                         if (listener != null) {
                             listener.downloadFailed();
                         }
@@ -341,11 +346,31 @@ public class ApkDownloader {
                         listener.downloadProcess(progress);
                     }
 
-                } while (progress < 100);
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                } while (progress < 100 && !isFinished(downloadId));
             }
         };
 
         new Thread(r).start();
+    }
+
+    /**
+     * 下载任务是否已结束（成功、失败、被取消，或查询出错）
+     */
+    private boolean isFinished(long downloadId) {
+        try (Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId))) {
+            if (cursor.moveToFirst()) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                return status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED;
+            }
+        } catch (Exception e) {
+            log.errorLog(e.getMessage());
+        }
+        return true;
     }
 
     /**

@@ -14,6 +14,9 @@ import com.milefen.gaming.storage.LocalConfigManager;
 import com.milefen.gaming.utils.AppUtils;
 import com.milefen.gaming.utils.Logger;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class UpdateManager {
     static UpdateManager instance;
     static Logger log = new Logger("GalnovioSDK");
@@ -203,6 +206,7 @@ public class UpdateManager {
                     downloading = false;
                     if (progressDialog != null) {
                         progressDialog.dismiss();
+                        progressDialog = null;
                     }
 
                     dialogShowing = false;
@@ -230,6 +234,20 @@ public class UpdateManager {
                 @Override
                 public void downloadFailed() {
                     downloading = false;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
+
+                    dialogShowing = false;
+                    if (versionInfo != null && versionInfo.must) { // 强制升级：重新展示，可再次下载
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                UpdateManager.this.showDialog(true);
+                            }
+                        });
+                    }
                 }
             });
 
@@ -252,8 +270,8 @@ public class UpdateManager {
         log.infoLog("serverversion: " + version1Array + " currentversion: " + version2Array.toString());
         int res = 0;
         for (int i = 0; i < minSize; i++) {
-            if (Integer.parseInt(version2Array[i]) != Integer.parseInt(version1Array[i])) {
-                res = Integer.parseInt(version1Array[i]) - Integer.parseInt(version2Array[i]);
+            if (versionPart(version2Array[i]) != versionPart(version1Array[i])) {
+                res = versionPart(version1Array[i]) - versionPart(version2Array[i]);
                 break;
             } else if (i == minSize - 1) {
                 // 前面各段都相同时，段数多的版本更新
@@ -262,6 +280,12 @@ public class UpdateManager {
         }
 
         return res;
+    }
+
+    // 版本号一段的数值：取开头的数字，如 "0-beta" 为 0
+    private static int versionPart(String part) {
+        Matcher matcher = Pattern.compile("^\\d+").matcher(part);
+        return matcher.find() ? Integer.parseInt(matcher.group()) : 0;
     }
 
 

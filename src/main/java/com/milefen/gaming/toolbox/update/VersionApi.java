@@ -26,7 +26,7 @@ public class VersionApi {
     static {
         switch (SdkConfig.environment) {
             case Dev:
-                baseUrl = "http://203.0.113.10:8070";
+                baseUrl = "http://203.0.113.10:8070/";
                 break;
             default:
                 baseUrl = "https://r.sdk.example/";

@@ -21,6 +21,10 @@ public class PayCheckModeTest extends PayTestBase {
 
     @Test
     public void payNowSucceedsWithoutAServerOrder() {
+        bridge().payNow(101, null); // before the product list: paid, without the item
+        waitFor("the first pay", () -> !paid.isEmpty());
+        assertEquals("101", paid.remove(0).goodsId);
+        unity.clear();
         loadProducts();
         bridge().payNow(102, null);
         waitFor("the pay", () -> !paid.isEmpty());

@@ -45,6 +45,8 @@ public class NameVerifier {
             }, 1000);
             return;
         }
+        // 与测试模式一样，在主线程回调
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -66,7 +68,7 @@ public class NameVerifier {
                     logger.infoLog("Response(raw):" + response.code() + ","
                             + body);
                     if (response.code() != 200 || body.isEmpty()) {
-                        callback.onVerifyFailed();
+                        mainHandler.post(callback::onVerifyFailed);
                         return;
                     }
                     Gson gson = new Gson();
@@ -80,7 +82,7 @@ public class NameVerifier {
                                     double verifyStatus = (double) data.get("auth_status");
                                     if (verifyStatus == 0) {
                                         if (callback != null) {
-                                            callback.onVerifySuccess();
+                                            mainHandler.post(callback::onVerifySuccess);
                                         }
                                         return;
                                     }
@@ -88,10 +90,10 @@ public class NameVerifier {
                             }
                         }
                     }
-                    callback.onVerifyFailed();
+                    mainHandler.post(callback::onVerifyFailed);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onVerifyFailed();
+                    mainHandler.post(callback::onVerifyFailed);
                 }
             }
         });

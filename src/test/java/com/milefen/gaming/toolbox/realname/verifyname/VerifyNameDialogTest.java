@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VerifyNameDialogTest extends SdkTestBase {
     static final String ADULT_ID = "110105199003071239";
@@ -89,5 +90,13 @@ public class VerifyNameDialogTest extends SdkTestBase {
         GalnovioGamingSDKBridge.setAccountId("player-dialog");
         idle(61);
         assertNull("a verified player is not asked again", verifyDialog(game));
+
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>(); // the answer comes on the main thread, as the dialog needs
+        NameVerifier.verify("张三", ADULT_ID, new NameVerifier.VerifyCallback() {
+            @Override public void onVerifySuccess() { onMainThread.add(Looper.myLooper() == Looper.getMainLooper()); }
+            @Override public void onVerifyFailed() { onMainThread.add(false); }
+        });
+        waitFor("the answer", () -> !onMainThread.isEmpty());
+        assertEquals(List.of(true), onMainThread);
     }
 }
