@@ -16,6 +16,7 @@ import com.galvarel.common.SdkTestBase;
 import com.milefen.adsdk.ui.GalnovioSplashActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -34,12 +35,12 @@ public class CheckModeAdTest extends SdkTestBase {
         GalnovioGamingSDKBridge bridge = GalnovioGamingSDKBridge.getInstance();
         bridge.setAndroidListener(listener);
         bridge.setAdListener(listener);
-        Thread gameThread = new Thread(() -> { // a game thread without a looper shows first
-            bridge.showVideo("double");
-            bridge.showInterstitialAd("pause");
-        });
-        gameThread.start();
-        gameThread.join();
+        for (Runnable show : new Runnable[]{() -> bridge.showVideo("double"), () -> bridge.showInterstitialAd("pause")}) {
+            ReflectionHelpers.setStaticField(GalnovioGamingSDKBridge.class, "mylooper", null); // no looper saved yet
+            Thread gameThread = new Thread(show); // a game thread without a looper shows first
+            gameThread.start();
+            gameThread.join();
+        }
 
         bridge.loadVideoAd();
         bridge.showVideo("double");

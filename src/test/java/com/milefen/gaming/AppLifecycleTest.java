@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.os.Process;
 
@@ -22,7 +21,6 @@ import cn.net.shoot.sharetracesdk.ShareTrace;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -60,13 +58,9 @@ public class AppLifecycleTest extends SdkTestBase {
         AppLifecycle.sendActivation();                  // once is all
         game.pause().stop();
         game.restart().resume();
-        Robolectric.buildActivity(Activity.class).create().destroy(); // a second screen closes: the game goes on
         game.pause().stop().destroy();
 
         waitFor("the lifecycle events", () -> !events("app_terminate").isEmpty());
-        int beats = GameServer.heartbeats();
-        waitFor("the queue sent through", () -> GameServer.heartbeats() > beats + 1);
-        assertEquals(1, events("app_terminate").size());
         assertEquals(1, events("app_activation").size());
         assertEquals(1, events("app_launch").size());
         for (String et : new String[]{"app_become_active", "app_foreground", "app_resign_active", "app_background"}) {

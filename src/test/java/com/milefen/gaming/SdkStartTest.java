@@ -8,7 +8,6 @@ import com.galnovio.stubs.GameServer;
 import com.galvarel.common.GalnovioGamingSDKBridge;
 import com.galvarel.common.SdkTestBase;
 import com.milefen.gaming.analytics.HeartbeatResponse;
-import com.milefen.gaming.storage.LocalConfigManager;
 
 import org.junit.Test;
 
@@ -43,6 +42,5 @@ public class SdkStartTest extends SdkTestBase {
         HeartbeatResponse refused = HeartbeatResponse.fromJson3("{\"status\":\"failure\",\"code\":403,\"msg\":\"refused\"}");
         assertFalse(refused.isDebugMode());                         // a refusal has no data
         assertTrue(refused.toString().contains("403"));
-        LocalConfigManager.getInstance().reduceMissionCount("daily"); // no mission task stored yet: nothing to reduce
     }
 }

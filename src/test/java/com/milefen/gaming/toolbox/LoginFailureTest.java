@@ -12,6 +12,7 @@ import com.galvarel.common.GalnovioOrderInfo;
 import com.galvarel.common.GalvarelActivity;
 import com.galvarel.common.SdkTestBase;
 import com.milefen.gaming.GameSDK;
+import com.milefen.gaming.storage.LocalConfigManager;
 import com.milefen.gaming.toolbox.signin.SigninTools;
 
 import org.junit.Before;
@@ -71,6 +72,7 @@ public class LoginFailureTest extends SdkTestBase {
         waitFor("the turntable answer", () -> answers.size() == 3);
         assertEquals("failure(1000): 登录失败", answers.get(2));
         assertFalse(turntable.isEnabled());
+        LocalConfigManager.getInstance().reduceMissionCount("daily"); // no mission task without a login: nothing to reduce
     }
 
     @Test
