@@ -287,6 +287,7 @@ public class ApkDownloader {
 
                         }
                         fos.close();
+                        is.close();
 
 
                         if (next == contentLength) {
@@ -300,11 +301,8 @@ public class ApkDownloader {
                             GalnovioEvents.onVersionUpdate("download_apk_complete");
                             installApk(localUri);
                         } else {
-                            is.close();
                             throw new RuntimeException("下载不完整: " + next + "/" + contentLength);
                         }
-
-                        is.close();
                     } catch (Exception e) {
                         log.infoLog("DOWNLOAD error: " + e.getMessage());
                         new File(apkPath).delete(); // 不完整的文件不留
