@@ -77,7 +77,7 @@ public class GalnovioEvents {
                     }
                 } catch (Exception e) {
                 }
-                logger.infoLog("umeng device id: " + deviceId);
+                logger.infoLog("umeng device id: " + Arrays.toString(deviceId));
                 logger.debugLog(String.format("Umeng umid: %s", UMConfigure.getUMIDString(context)));
                 logger.debugLog(String.format("Umeng test device info: %s", Arrays.deepToString(UMConfigure.getTestDeviceInfo(context))));
                 logger.debugLog(String.format("Umeng device id: %s, mac: %s, android id: %s", DeviceConfig.getDeviceId(context), DeviceConfig.getMac(context), DeviceConfig.getAndroidId(context)));

@@ -118,6 +118,7 @@ public class ApkDownloader {
                     break;
             }
         }
+        cursor.close();
     }
 
     /**
