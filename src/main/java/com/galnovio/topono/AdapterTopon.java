@@ -46,9 +46,9 @@ public class AdapterTopon {
 
         return info;
     }
-    static double cutDecimal(float orign,int bit){
-        BigDecimal adRevenueData = new BigDecimal(orign);
-        adRevenueData = adRevenueData.setScale(bit, BigDecimal.ROUND_HALF_UP);
-        return adRevenueData.doubleValue();
+    static double cutDecimal(float value,int scale){
+        BigDecimal decimal = new BigDecimal(value);
+        decimal = decimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
+        return decimal.doubleValue();
     }
 }

@@ -18,12 +18,12 @@ public class SplashToponAdSDK extends GalnovioSplashAdapter implements ATSplashA
     private ATSplashAd splashAd;
     GalnovioSplashAdListener mListener;
 
-    public SplashToponAdSDK(Activity activity, ViewGroup viewGroup, String mPlacementId, GalnovioSplashAdListener listener) {
-        super(activity, viewGroup, mPlacementId, listener);
+    public SplashToponAdSDK(Activity activity, ViewGroup viewGroup, String placementId, GalnovioSplashAdListener listener) {
+        super(activity, viewGroup, placementId, listener);
         mActivity = activity;
         mViewGroup = viewGroup;
         mListener = listener;
-        splashAd = new ATSplashAd(activity, mPlacementId, this);
+        splashAd = new ATSplashAd(activity, placementId, this);
         splashAd.loadAd();
     }
 
@@ -39,7 +39,7 @@ public class SplashToponAdSDK extends GalnovioSplashAdapter implements ATSplashA
     }
 
     @Override
-    public void onAdLoaded(boolean b) {
+    public void onAdLoaded(boolean isTimeout) {
         mListener.onAdLoaded();
     }
 

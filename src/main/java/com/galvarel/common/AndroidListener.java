@@ -1,5 +1,5 @@
 package com.galvarel.common;
 
 public interface AndroidListener {
-    void onCallbackAdToUnity(int i, int i2, String str);
+    void onCallbackAdToUnity(int type, int code, String message);
 }

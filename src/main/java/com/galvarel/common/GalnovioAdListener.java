@@ -20,7 +20,7 @@ public interface GalnovioAdListener {
 
 	void onRewardedVideoAdFailed(GalnovioAdError error);
 
-	void onRewardedVideoAdPlayStart(int duration);
+	void onRewardedVideoAdPlayStart(int rebate);
 
 	void onRewardedVideoAdPlayClicked();
 

@@ -99,7 +99,7 @@ public class GalnovioGamingSDKBridge {
     public void loadVideoAd() {
         if (GameSDK.checkMode()) {
             if (getAndroidListener() != null) {
-                triggerCallback(1003, 3, "");
+                triggerCallback(GalnovioGamingBridgeType.Rewarded, 3, "");
             }
             if (mAdListener != null) {
                 mAdListener.onRewardedVideoAdLoaded();
@@ -114,7 +114,7 @@ public class GalnovioGamingSDKBridge {
             String msg = "rewardAd is loading";
             if (getAndroidListener() != null) {
                 sLogger.infoLog("onRewardedVideoAdFailed: " + msg);
-                triggerCallback(1003, -1, msg);
+                triggerCallback(GalnovioGamingBridgeType.Rewarded, -1, msg);
             }
             if (mAdListener != null) {
                 mAdListener.onRewardedVideoAdFailed(new GalnovioAdError("-1", msg));
@@ -124,7 +124,7 @@ public class GalnovioGamingSDKBridge {
         if (rewardAd != null && rewardIsReady) {
             if (getAndroidListener() != null) {
                 sLogger.infoLog("onRewardedVideoAdLoaded");
-                triggerCallback(1003, 3, "");
+                triggerCallback(GalnovioGamingBridgeType.Rewarded, 3, "");
                 if (mAdListener == null) return;
             }
             if (mAdListener != null) {
@@ -153,7 +153,7 @@ public class GalnovioGamingSDKBridge {
                     rewardIsLoading = false;
                     if (rewardCpIsLoading) {
                         if (getAndroidListener() != null) {
-                            triggerCallback(1003, 3, "");
+                            triggerCallback(GalnovioGamingBridgeType.Rewarded, 3, "");
                         }
                         if (mAdListener != null) {
                             mAdListener.onRewardedVideoAdLoaded();
@@ -176,7 +176,7 @@ public class GalnovioGamingSDKBridge {
                     if (rewardCpIsLoading) {
                         rewardCpIsLoading = false;
                         if (getAndroidListener() != null) {
-                            triggerCallback(1003, -1, errorMsg);
+                            triggerCallback(GalnovioGamingBridgeType.Rewarded, -1, errorMsg);
                         }
                         if (mAdListener != null) {
                             mAdListener.onRewardedVideoAdFailed(error);
@@ -189,7 +189,7 @@ public class GalnovioGamingSDKBridge {
                     adIsShown = true;
                     sLogger.infoLog("onRewardedVideoAdPlayStart");
                     if (getAndroidListener() != null) {
-                        triggerCallback(1003, 4, "");
+                        triggerCallback(GalnovioGamingBridgeType.Rewarded, 4, "");
                     }
                     if (mAdListener != null) {
                         int rebate = 0;
@@ -229,7 +229,7 @@ public class GalnovioGamingSDKBridge {
                             @Override
                             public void run() {
                                 if (getAndroidListener() != null) {
-                                    getAndroidListener().onCallbackAdToUnity(1003, 5, finalErrorMsg);
+                                    getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.Rewarded, 5, finalErrorMsg);
                                     if (error != null && mAdListener == null) {
                                         onRewardedVideoAdClosed();
                                     }
@@ -240,13 +240,13 @@ public class GalnovioGamingSDKBridge {
                     }
                     if (mAdListener != null) {
                         rewardIsReady = false;
-                        String errRode;
+                        String errCode;
                         if (error == null) {
-                            errRode = "-1";
+                            errCode = "-1";
                         } else {
-                            errRode = error.getCode();
+                            errCode = error.getCode();
                         }
-                        mAdListener.onRewardedVideoAdPlayFailed(new GalnovioAdError(errRode, errorMsg));
+                        mAdListener.onRewardedVideoAdPlayFailed(new GalnovioAdError(errCode, errorMsg));
                         if (error != null) {
                             onRewardedVideoAdClosed();
                         }
@@ -263,14 +263,13 @@ public class GalnovioGamingSDKBridge {
                     if (mylooper == null) {
                         mylooper = Looper.getMainLooper();
                     }
-                    ;
                     new Handler(mylooper).post(new Runnable() {
                         @Override
                         public void run() {
                             if (getAndroidListener() != null) {
                                 rewardIsReady = false;
                                 sLogger.infoLog("in handler");
-                                getAndroidListener().onCallbackAdToUnity(1003, code, "");
+                                getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.Rewarded, code, "");
                                 innerLoadVideoAd(rewardPlacementId);
                             }
                         }
@@ -290,7 +289,7 @@ public class GalnovioGamingSDKBridge {
                 public void onRewardedVideoAdPlayClicked() {
                     sLogger.infoLog("onRewardedVideoAdPlayClicked");
                     if (getAndroidListener() != null) {
-                        triggerCallback(1003, 2, "");
+                        triggerCallback(GalnovioGamingBridgeType.Rewarded, 2, "");
                     }
                     if (mAdListener != null) {
                         mAdListener.onRewardedVideoAdPlayClicked();
@@ -321,13 +320,12 @@ public class GalnovioGamingSDKBridge {
             if (mylooper == null) {
                 mylooper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
             }
-            ;
             new Handler(mylooper).post(new Runnable() {
                 @Override
                 public void run() {
                     if (getAndroidListener() != null) {
-                        getAndroidListener().onCallbackAdToUnity(1003, 4, "");
-                        getAndroidListener().onCallbackAdToUnity(1003, 1, "");
+                        getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.Rewarded, 4, "");
+                        getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.Rewarded, 1, "");
                     }
 
                 }
@@ -377,16 +375,15 @@ public class GalnovioGamingSDKBridge {
      * 在保存的 Looper 上回调 Unity
      */
 
-    private void triggerCallback(final int flag, final int code, final String errorMsg) {
+    private void triggerCallback(final int type, final int code, final String errorMsg) {
         if (getAndroidListener() != null) {
             if (mylooper == null) {
                 mylooper = Looper.getMainLooper();
             }
-            ;
             new Handler(mylooper).post(new Runnable() {
                 @Override
                 public void run() {
-                    getAndroidListener().onCallbackAdToUnity(flag, code, errorMsg);
+                    getAndroidListener().onCallbackAdToUnity(type, code, errorMsg);
                 }
             });
         }
@@ -407,7 +404,7 @@ public class GalnovioGamingSDKBridge {
     public void loadInterstitialAd() {
         if (GameSDK.checkMode()) {
             if (getAndroidListener() != null) {
-                triggerCallback(1002, 3, "");
+                triggerCallback(GalnovioGamingBridgeType.Interstitial, 3, "");
             }
             if (mAdListener != null) {
                 mAdListener.onInterstitialAdLoaded();
@@ -420,7 +417,7 @@ public class GalnovioGamingSDKBridge {
             String msg = "interAd is loading";
             sLogger.infoLog("onInterstitialAdLoadFail: " + msg);
             if (getAndroidListener() != null) {
-                triggerCallback(1002, -1, msg);
+                triggerCallback(GalnovioGamingBridgeType.Interstitial, -1, msg);
             }
             if (mAdListener != null) {
                 mAdListener.onInterstitialAdLoadFail(new GalnovioAdError("-1", msg));
@@ -431,7 +428,7 @@ public class GalnovioGamingSDKBridge {
         if (interstitialAd != null && interIsReady) {
             if (getAndroidListener() != null) {
                 sLogger.infoLog("onInterstitialAdLoaded");
-                triggerCallback(1002, 3, "");
+                triggerCallback(GalnovioGamingBridgeType.Interstitial, 3, "");
             }
 
             if (mAdListener != null) {
@@ -457,7 +454,7 @@ public class GalnovioGamingSDKBridge {
                     interIsReady = true;
                     if (interCpIsLoading) {
                         if (getAndroidListener() != null) {
-                            triggerCallback(1002, 3, "");
+                            triggerCallback(GalnovioGamingBridgeType.Interstitial, 3, "");
                         }
 
                         if (mAdListener != null) {
@@ -474,7 +471,7 @@ public class GalnovioGamingSDKBridge {
                     if (interCpIsLoading) {
                         interCpIsLoading = false;
                         if (getAndroidListener() != null) {
-                            triggerCallback(1002, -1, "");
+                            triggerCallback(GalnovioGamingBridgeType.Interstitial, -1, "");
                         }
                         if (mAdListener != null) {
                             mAdListener.onInterstitialAdLoadFail(error);
@@ -486,7 +483,7 @@ public class GalnovioGamingSDKBridge {
                 public void onInterstitialAdClicked() {
                     sLogger.infoLog("onInterstitialAdClicked");
                     if (getAndroidListener() != null) {
-                        triggerCallback(1002, 2, "");
+                        triggerCallback(GalnovioGamingBridgeType.Interstitial, 2, "");
                     }
                     if (mAdListener != null) {
                         mAdListener.onInterstitialAdClicked();
@@ -497,7 +494,7 @@ public class GalnovioGamingSDKBridge {
                 public void onInterstitialAdShow(Map info) {
                     adIsShown = true;
                     sLogger.infoLog("onInterstitialAdShow");
-                    triggerCallback(1002, 4, "");
+                    triggerCallback(GalnovioGamingBridgeType.Interstitial, 4, "");
 
                     if (mAdListener != null) {
                         mAdListener.onInterstitialAdShow();
@@ -512,12 +509,11 @@ public class GalnovioGamingSDKBridge {
                     if (mylooper == null) {
                         mylooper = Looper.getMainLooper();
                     }
-                    ;
                     new Handler(mylooper).post(new Runnable() {
                         @Override
                         public void run() {
                             if (getAndroidListener() != null) {
-                                getAndroidListener().onCallbackAdToUnity(1002, 1, "");
+                                getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.Interstitial, 1, "");
                                 innerLoadInterstitialAd(interstitialPlacementId);
                             }
                         }
@@ -552,30 +548,29 @@ public class GalnovioGamingSDKBridge {
                     if (mylooper == null) {
                         mylooper = Looper.getMainLooper();
                     }
-                    ;
                     new Handler(mylooper).post(new Runnable() {
                         @Override
                         public void run() {
                             if (getAndroidListener() != null) {
-                                getAndroidListener().onCallbackAdToUnity(1002, 5, "");
+                                getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.Interstitial, 5, "");
                                 innerLoadInterstitialAd(interstitialPlacementId);
                             }
                         }
                     });
                     if (mAdListener != null) {
                         sLogger.infoLog("adlistener in");
-                        String errRoder;
+                        String errCode;
                         if (galnovioAdError == null) {
-                            errRoder = "-1";
+                            errCode = "-1";
                         } else {
-                            errRoder = galnovioAdError.getCode();
+                            errCode = galnovioAdError.getCode();
                         }
                         if (galnovioAdError == null) {
                             errorMsg = "inter is not ready";
                         } else {
                             errorMsg = galnovioAdError.getErrMsg();
                         }
-                        mAdListener.onInterstitialAdVideoError(new GalnovioAdError(errRoder, errorMsg));
+                        mAdListener.onInterstitialAdVideoError(new GalnovioAdError(errCode, errorMsg));
                         innerLoadInterstitialAd(interstitialPlacementId);
                     }
                 }
@@ -607,13 +602,12 @@ public class GalnovioGamingSDKBridge {
             if (mylooper == null) {
                 mylooper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
             }
-            ;
             new Handler(mylooper).post(new Runnable() {
                 @Override
                 public void run() {
                     if (getAndroidListener() != null) {
-                        getAndroidListener().onCallbackAdToUnity(1002, 4, "");
-                        getAndroidListener().onCallbackAdToUnity(1002, 1, "");
+                        getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.Interstitial, 4, "");
+                        getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.Interstitial, 1, "");
                     }
 
                 }
@@ -681,7 +675,7 @@ public class GalnovioGamingSDKBridge {
             String msg = "interImageAd is loading";
             sLogger.infoLog("onInterstitialImageAdLoadFail: " + msg);
             if (getAndroidListener() != null) {
-                triggerCallback(1004, -1, msg);
+                triggerCallback(GalnovioGamingBridgeType.InterstitialImage, -1, msg);
             }
             if (mAdListener != null) {
                 mAdListener.onImageInterstitialAdLoadFail(new GalnovioAdError("-1", msg));
@@ -692,7 +686,7 @@ public class GalnovioGamingSDKBridge {
         if (interstitialImageAd != null && interImageIsReady) {
             if (getAndroidListener() != null) {
                 sLogger.infoLog("onInterstitialImageAdLoaded");
-                triggerCallback(1004, 3, "");
+                triggerCallback(GalnovioGamingBridgeType.InterstitialImage, 3, "");
             }
 
             if (mAdListener != null) {
@@ -718,7 +712,7 @@ public class GalnovioGamingSDKBridge {
                     interImageIsReady = true;
                     if (interImageCpIsLoading) {
                         if (getAndroidListener() != null) {
-                            triggerCallback(1004, 3, "");
+                            triggerCallback(GalnovioGamingBridgeType.InterstitialImage, 3, "");
                         }
 
                         if (mAdListener != null) {
@@ -735,7 +729,7 @@ public class GalnovioGamingSDKBridge {
                     if (interImageCpIsLoading) {
                         interImageCpIsLoading = false;
                         if (getAndroidListener() != null) {
-                            triggerCallback(1004, -1, "");
+                            triggerCallback(GalnovioGamingBridgeType.InterstitialImage, -1, "");
                         }
                         if (mAdListener != null) {
                             mAdListener.onImageInterstitialAdLoadFail(error);
@@ -748,7 +742,7 @@ public class GalnovioGamingSDKBridge {
                 public void onInterstitialAdClicked() {
                     sLogger.infoLog("onInterstitialImageAdClicked");
                     if (getAndroidListener() != null) {
-                        triggerCallback(1004, 2, "");
+                        triggerCallback(GalnovioGamingBridgeType.InterstitialImage, 2, "");
                     }
                     if (mAdListener != null) {
                         mAdListener.onImageInterstitialAdClicked();
@@ -759,7 +753,7 @@ public class GalnovioGamingSDKBridge {
                 public void onInterstitialAdShow(Map info) {
                     adIsShown = true;
                     sLogger.infoLog("onInterstitialImageAdShow");
-                    triggerCallback(1004, 4, "");
+                    triggerCallback(GalnovioGamingBridgeType.InterstitialImage, 4, "");
                     if (mAdListener != null) {
                         mAdListener.onImageInterstitialAdShow();
                     }
@@ -774,12 +768,11 @@ public class GalnovioGamingSDKBridge {
                     if (mylooper == null) {
                         mylooper = Looper.getMainLooper();
                     }
-                    ;
                     new Handler(mylooper).post(new Runnable() {
                         @Override
                         public void run() {
                             if (getAndroidListener() != null) {
-                                getAndroidListener().onCallbackAdToUnity(1004, 1, "");
+                                getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.InterstitialImage, 1, "");
                                 innerLoadInterstitialImageAd(interstitialImagePlacementId);
 
                             }
@@ -816,30 +809,29 @@ public class GalnovioGamingSDKBridge {
                     if (mylooper == null) {
                         mylooper = Looper.getMainLooper();
                     }
-                    ;
                     new Handler(mylooper).post(new Runnable() {
                         @Override
                         public void run() {
                             if (getAndroidListener() != null) {
-                                getAndroidListener().onCallbackAdToUnity(1004, 5, "");
+                                getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.InterstitialImage, 5, "");
                                 innerLoadInterstitialImageAd(interstitialImagePlacementId);
                             }
                         }
                     });
                     if (mAdListener != null) {
                         sLogger.infoLog("Imageadlistener in");
-                        String errRoder;
+                        String errCode;
                         if (galnovioAdError == null) {
-                            errRoder = "-1";
+                            errCode = "-1";
                         } else {
-                            errRoder = galnovioAdError.getCode();
+                            errCode = galnovioAdError.getCode();
                         }
                         if (galnovioAdError == null) {
                             errorMsg = "interImage is not ready";
                         } else {
                             errorMsg = galnovioAdError.getErrMsg();
                         }
-                        mAdListener.onImageInterstitialAdVideoError(new GalnovioAdError(errRoder, errorMsg));
+                        mAdListener.onImageInterstitialAdVideoError(new GalnovioAdError(errCode, errorMsg));
                         innerLoadInterstitialImageAd(interstitialImagePlacementId);
                     }
                 }
@@ -965,24 +957,24 @@ public class GalnovioGamingSDKBridge {
                 sLogger.infoLog("getProducts");
                 PayTools.getInstance(ctx).getProductList(new PayTools.ProductListListener() {
                     @Override
-                    public void onSuccess(List<CommonResponseDataProduct> orderInfos) {
+                    public void onSuccess(List<CommonResponseDataProduct> products) {
                         haveProducts = true;
-                        List<GalnovioBridgeProductInfo> infolist = new ArrayList<>();
-                        for (CommonResponseDataProduct info : orderInfos) {
+                        List<GalnovioBridgeProductInfo> productInfos = new ArrayList<>();
+                        for (CommonResponseDataProduct info : products) {
                             GalnovioBridgeProductInfo bridgeProductInfo = new GalnovioBridgeProductInfo(info);
-                            infolist.add(bridgeProductInfo);
+                            productInfos.add(bridgeProductInfo);
                         }
                         if (getAndroidListener() != null) {
                             Gson gson = new Gson();
-                            String productjson = new Gson().toJson(infolist, ArrayList.class);
+                            String productjson = new Gson().toJson(productInfos, ArrayList.class);
                             Map<String, String> map = new HashMap<>();
                             map.put("list", productjson);
                             productjson = gson.toJson(map, HashMap.class);
 
-                            getAndroidListener().onCallbackAdToUnity(2003, 1, productjson);
+                            getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.ProductList, 1, productjson);
                         }
                         if (mIapListener != null) {
-                            mIapListener.productsIsLoaded(infolist);
+                            mIapListener.productsIsLoaded(productInfos);
                         }
                         if (isCheckOrder && !isChecking) {
                             checkOrder();
@@ -992,7 +984,7 @@ public class GalnovioGamingSDKBridge {
                     @Override
                     public void onFailure(GalnovioException error) {
                         if (getAndroidListener() != null) {
-                            getAndroidListener().onCallbackAdToUnity(2003, 0, "");
+                            getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.ProductList, 0, "");
                         }
                     }
                 });
@@ -1002,7 +994,7 @@ public class GalnovioGamingSDKBridge {
             public void loginFailure() {
                 sLogger.infoLog("login failure");
                 if (getAndroidListener() != null) {
-                    getAndroidListener().onCallbackAdToUnity(2003, 0, "");
+                    getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.ProductList, 0, "");
                 }
             }
         });
@@ -1028,12 +1020,11 @@ public class GalnovioGamingSDKBridge {
                 if (mylooper == null) {
                     mylooper = Looper.getMainLooper();
                 }
-                ;
                 new Handler(mylooper).post(new Runnable() {
                     @Override
                     public void run() {
                         if (getAndroidListener() != null) {
-                            getAndroidListener().onCallbackAdToUnity(2001, status, message);
+                            getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.Payment, status, message);
                         }
                         if (mIapListener != null) {
                             GalnovioOrderInfo info = new Gson().fromJson(message, GalnovioOrderInfo.class);
@@ -1051,10 +1042,10 @@ public class GalnovioGamingSDKBridge {
             }
 
             @Override
-            public void onPayFailure(final GalnovioException errorStr) {
-                sLogger.infoLog("onPayFailure" + errorStr);
+            public void onPayFailure(final GalnovioException error) {
+                sLogger.infoLog("onPayFailure" + error);
                 int status = -1;
-                if (errorStr.getMessage().equals("已取消支付")) {
+                if (error.getMessage().equals("已取消支付")) {
                     status = -2;
                 }
 
@@ -1067,7 +1058,6 @@ public class GalnovioGamingSDKBridge {
                 if (mylooper == null) {
                     mylooper = Looper.getMainLooper();
                 }
-                ;
                 final int inner_status = status;
                 final String inner_message = message;
 
@@ -1076,10 +1066,10 @@ public class GalnovioGamingSDKBridge {
                     public void run() {
                         {
                             if (getAndroidListener() != null) {
-                                getAndroidListener().onCallbackAdToUnity(2001, inner_status, inner_message);
+                                getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.Payment, inner_status, inner_message);
                             }
                             if (mIapListener != null) {
-                                mIapListener.payFailure(inner_status, errorStr.getMessage());
+                                mIapListener.payFailure(inner_status, error.getMessage());
                             }
                         }
                     }
@@ -1104,7 +1094,6 @@ public class GalnovioGamingSDKBridge {
                 if (mylooper == null) {
                     mylooper = Looper.getMainLooper();
                 }
-                ;
 
                 final String inner_message = orderInfo;
                 new Handler(mylooper).post(new Runnable() {
@@ -1113,7 +1102,7 @@ public class GalnovioGamingSDKBridge {
 
                         {
                             if (getAndroidListener() != null) {
-                                getAndroidListener().onCallbackAdToUnity(2002, orderType, inner_message);
+                                getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.MissOrder, orderType, inner_message);
                             }
                             if (mIapListener != null) {
                                 GalnovioOrderInfo info = new Gson().fromJson(inner_message, GalnovioOrderInfo.class);
@@ -1142,13 +1131,12 @@ public class GalnovioGamingSDKBridge {
                     if (mylooper == null) {
                         mylooper = Looper.getMainLooper();
                     }
-                    ;
 
                     new Handler(mylooper).post(new Runnable() {
                         @Override
                         public void run() {
 
-                            getAndroidListener().onCallbackAdToUnity(2002, -1, "");
+                            getAndroidListener().onCallbackAdToUnity(GalnovioGamingBridgeType.MissOrder, -1, "");
                         }
                     });
                 }
@@ -1167,7 +1155,7 @@ public class GalnovioGamingSDKBridge {
         if (androidListener != null) {
             return androidListener;
         }
-        Log.e(TAG, " please use GalvarelForAndroid.getInstance to get object");
+        Log.e(TAG, " please use GalnovioGamingSDKBridge.getInstance to get object");
         return null;
     }
 
@@ -1251,14 +1239,13 @@ public class GalnovioGamingSDKBridge {
     }
 
     public String getDeviceId() {
-        String id = GameSDK.getGalnovioDeviceId();
-        return id;
+        return GameSDK.getGalnovioDeviceId();
     }
 
-    public static void setLogEnabled(boolean b) {
-        GalnovioEvents.setLoggable(b);
-        Logger.setLoggable(b);
-        GalnovioAdSDK.setNetworkLogDebug(b);
+    public static void setLogEnabled(boolean enabled) {
+        GalnovioEvents.setLoggable(enabled);
+        Logger.setLoggable(enabled);
+        GalnovioAdSDK.setNetworkLogDebug(enabled);
     }
 
     public static void setAccountId(String accountId) {
@@ -1330,7 +1317,7 @@ public class GalnovioGamingSDKBridge {
 
     public void showPolicyPage() {
         sLogger.infoLog("showPolicyPage");
-        final Activity activity = GalnovioGamingSDKBridge.getInstance().findActivity(GalnovioGamingSDKBridge.getInstance().ctx);
+        final Activity activity = findActivity(ctx);
         if (activity == null) {
             Log.e(TAG, "showPolicyPage: activity is null");
             return;

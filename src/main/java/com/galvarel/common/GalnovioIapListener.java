@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface GalnovioIapListener {
 
-	void productsIsLoaded(List<GalnovioBridgeProductInfo> accounts);
+	void productsIsLoaded(List<GalnovioBridgeProductInfo> products);
 	void paySuccess(GalnovioOrderInfo orderInfo);
 	void payFailure(int code, String errMsg);
 	void payMissorder(GalnovioOrderInfo orderInfo);

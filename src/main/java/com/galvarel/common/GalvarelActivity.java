@@ -52,11 +52,11 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        if (((getIntent().getFlags() & 0x400000) != 0)) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 String pid = Application.getProcessName();
                 if (!getPackageName().equals(pid)) {
@@ -142,18 +142,18 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
                 @Override
                 public void run() {
                     try {
-                        Class<?> FeedbackAPIClazz = Class.forName("com.alibaba.sdk.android.feedback.impl.FeedbackAPI");
-                        Method methodInit = FeedbackAPIClazz.getMethod("init", Application.class, String.class, String.class);
+                        Class<?> feedbackApiClass = Class.forName("com.alibaba.sdk.android.feedback.impl.FeedbackAPI");
+                        Method methodInit = feedbackApiClass.getMethod("init", Application.class, String.class, String.class);
                         methodInit.invoke(null, activity.getApplication(), appkey, secKey);
                         String nick = GameSDK.getAppName() + ":" + GameSDK.getGalnovioDeviceId();
-                        Method methodSetUserNick = FeedbackAPIClazz.getMethod("setUserNick", String.class);
+                        Method methodSetUserNick = feedbackApiClass.getMethod("setUserNick", String.class);
                         methodSetUserNick.invoke(null, nick);
                         JSONObject jsonObject = new JSONObject(params);
 
-                        Method methodSetAppExtInfo = FeedbackAPIClazz.getMethod("setAppExtInfo", JSONObject.class);
+                        Method methodSetAppExtInfo = feedbackApiClass.getMethod("setAppExtInfo", JSONObject.class);
                         methodSetAppExtInfo.invoke(null, jsonObject);
 
-                        Method method = FeedbackAPIClazz.getMethod("openFeedbackActivity");
+                        Method method = feedbackApiClass.getMethod("openFeedbackActivity");
                         method.invoke(null);
 
                     } catch (Exception e) {
@@ -211,11 +211,11 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
         if (!loginSuccess) {
             if (!logining) {
                 logining = true;
-                Activity activity1 = activity;
-                if (activity1 == null) {
-                    activity1 = GalnovioSplashConfig.mActivity;
+                Activity loginActivity = activity;
+                if (loginActivity == null) {
+                    loginActivity = GalnovioSplashConfig.mActivity;
                 }
-                Toolbox.getInstance(activity1).login(new Toolbox.LoginListener() {
+                Toolbox.getInstance(loginActivity).login(new Toolbox.LoginListener() {
                     @Override
                     public void onSuccess(boolean isNeedVerify, int age, RedEnvelopeConfig redEnvelopeConfig) {
                         // 登录成功回调

@@ -19,15 +19,15 @@ public class Interstitialad extends CustomInterstitialAdapter implements OWInter
     Map<String, Object> mMap;
     private boolean isShow;
     @Override
-    public void loadCustomNetworkAd(Context context, Map<String, Object> map, Map<String, Object> map1) {
-        OnewayInitManager.getInstace().initSDK(context, map);
-        placementId = OnewayInitManager.valueForKey("inter_id", map);
+    public void loadCustomNetworkAd(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra) {
+        OnewayInitManager.getInstance().initSDK(context, serverExtra);
+        placementId = OnewayInitManager.valueForKey("inter_id", serverExtra);
         if (interstitialad == null) {
             interstitialad = new OWInterstitialAd((Activity) context, placementId, this);
         }
         if (OnewayInitManager.sdkIsInited()) {
             mContext = context;
-            mMap = map;
+            mMap = serverExtra;
             interstitialad.loadAd();
         } else {
             mLoadListener.onAdLoadError("-1", "galnovio define error: not init");
@@ -95,22 +95,22 @@ public class Interstitialad extends CustomInterstitialAdapter implements OWInter
     }
 
     @Override
-    public void onAdFinish(String s, OnewayAdCloseType onewayAdCloseType, String s1) {
+    public void onAdFinish(String s, OnewayAdCloseType onewayAdCloseType, String sessionId) {
         if (mImpressListener != null) {
             mImpressListener.onInterstitialAdVideoEnd();
         }
     }
 
     @Override
-    public void onSdkError(OnewaySdkError onewaySdkError, String s) {
+    public void onSdkError(OnewaySdkError onewaySdkError, String message) {
         if (onewaySdkError == OnewaySdkError.VIDEO_PLAYER_ERROR) {
             if (mImpressListener != null && isShow) {
-                    mImpressListener.onInterstitialAdVideoError(onewaySdkError.ordinal() + "", s);
+                    mImpressListener.onInterstitialAdVideoError(onewaySdkError.ordinal() + "", message);
                 isShow = false;
             }
         } else {
             if (mLoadListener != null) {
-                mLoadListener.onAdLoadError(onewaySdkError.ordinal() + "", s);
+                mLoadListener.onAdLoadError(onewaySdkError.ordinal() + "", message);
             }
         }
     }

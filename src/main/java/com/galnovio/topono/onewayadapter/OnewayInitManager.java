@@ -21,7 +21,7 @@ public class OnewayInitManager {
     private OnewayInitManager() {
     }
 
-    public static synchronized OnewayInitManager getInstace() {
+    public static synchronized OnewayInitManager getInstance() {
         if (sInstance == null) {
             sInstance = new OnewayInitManager();
         }
