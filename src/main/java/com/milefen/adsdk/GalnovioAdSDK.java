@@ -44,13 +44,13 @@ public class GalnovioAdSDK {
         return GameSDK.getAppName();
     }
 
-    static void onEvent(String method, String key) {
+    static void onEvent(String methodName, String key) {
         try {
             Class<?> clz = Class.forName("com.milefen.gaming.GalnovioEvents");
-            Method mtd = clz.getMethod(method, String.class);
+            Method method = clz.getMethod(methodName, String.class);
             Constructor<?> constructor = clz.getConstructor();
             Object object = constructor.newInstance();
-            mtd.invoke(object, key);
+            method.invoke(object, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,7 +65,7 @@ public class GalnovioAdSDK {
             Method channelMethod = clazz.getMethod("setChannel",String.class);
             channelMethod.invoke(null,GameSDK.getChannel());  //执行方法
         } catch (Exception e) {
-            if (e.getClass() != java.lang.ClassNotFoundException.class) {
+            if (e.getClass() != ClassNotFoundException.class) {
                 e.printStackTrace();
             }
         }
@@ -78,7 +78,7 @@ public class GalnovioAdSDK {
             String appid = getValueFromKey("GALNOVIO_OPPO_APPID");
             method.invoke(null,ctx, appid);  //执行方法
         } catch (Exception e) {
-            if (e.getClass() != java.lang.ClassNotFoundException.class) {
+            if (e.getClass() != ClassNotFoundException.class) {
                 Log.e(TAG, "initAdOvhSDK: ", e);
             }
         }
@@ -91,7 +91,7 @@ public class GalnovioAdSDK {
             String appid = GalnovioAdapterManager.getInstance(ctx).getAdConfig().getAppid();
             method.invoke(null,ctx, appid);  //执行方法
         } catch (Exception e) {
-            if (e.getClass() != java.lang.ClassNotFoundException.class) {
+            if (e.getClass() != ClassNotFoundException.class) {
                 Log.e(TAG, "initOpenUnionSDK: ", e);
             }
         }
@@ -102,14 +102,14 @@ public class GalnovioAdSDK {
     }
 
     public static String getValueFromKey(String key) {
-        String rslt = "";
+        String value = "";
         try {
             ApplicationInfo ai = sContext.getPackageManager().getApplicationInfo(sContext.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            rslt = bundle.getString(key,"");
+            value = bundle.getString(key,"");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rslt;
+        return value;
     }
 }

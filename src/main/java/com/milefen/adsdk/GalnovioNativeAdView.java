@@ -10,7 +10,7 @@ public class GalnovioNativeAdView {
     private int mAdViewHeight = 0;
     private GalnovioNativeAdViewListener mListener;
 
-    public GalnovioNativeAdView(Context context, String nativePlacment, GalnovioNativeAdViewListener listener) {
+    public GalnovioNativeAdView(Context context, String nativePlacementId, GalnovioNativeAdViewListener listener) {
 
     }
 

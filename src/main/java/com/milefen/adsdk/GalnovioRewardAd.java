@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class GalnovioRewardAd {
     String mPlacementId;
-    boolean isloading;
+    boolean isLoading;
     private Context mContext;
     private GalnovioRewardAdAdapter adapter;
     private String mPlacementKey;

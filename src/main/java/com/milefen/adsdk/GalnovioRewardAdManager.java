@@ -19,7 +19,7 @@ public class GalnovioRewardAdManager {
     private Context mContext;
     private GalnovioRewardAdListener mListener;
 
-    private boolean isloading;
+    private boolean isLoading;
 
     private GalnovioRewardAd currentAd;
 
@@ -35,46 +35,46 @@ public class GalnovioRewardAdManager {
     static Logger sLogger = new Logger("galnovioSDK");
 
 
-    public GalnovioRewardAdManager(Context _context, String placementID) {
+    public GalnovioRewardAdManager(Context context, String placementID) {
         placementIds = placementID.split(",");
-        mContext = _context;
+        mContext = context;
         if (mAds == null) {
             mAds = new ArrayList<>();
         }
 
-        for (String Pid: placementIds){
-            if (Pid.matches("[x]{1,}")){
+        for (String placementId: placementIds){
+            if (placementId.matches("[x]{1,}")){
                 //全为 x 的占位 id，跳过
             } else {
-                final GalnovioRewardAd ad = new GalnovioRewardAd(mContext,Pid);
+                final GalnovioRewardAd ad = new GalnovioRewardAd(mContext,placementId);
                 mAds.add(ad);
 
                 ad.setAdListener(new GalnovioRewardAdListener() {
                     @Override
                     public void onRewardedVideoAdLoaded() {
-                        ad.isloading = false;
+                        ad.isLoading = false;
                         String str = "" + ad.getEcpm();
                         GalnovioEvents.setEcpm(Float.parseFloat(str));
 
                         GalnovioRewardAdManager.sLogger.infoLog("激励视频加载成功");
 
-                        if (GalnovioRewardAdManager.this.isloading){
+                        if (GalnovioRewardAdManager.this.isLoading){
                             if (mListener != null){
                                 mListener.onRewardedVideoAdLoaded();
                             }
-                            GalnovioRewardAdManager.this.isloading = false;
+                            GalnovioRewardAdManager.this.isLoading = false;
                         }
                     }
 
                     @Override
                     public void onRewardedVideoAdFailed(GalnovioAdError error) {
-                        ad.isloading = false;
-                        if (GalnovioRewardAdManager.this.isloading() == false && GalnovioRewardAdManager.this.isloading){
+                        ad.isLoading = false;
+                        if (GalnovioRewardAdManager.this.anyAdIsLoading() == false && GalnovioRewardAdManager.this.isLoading){
                             if (mListener != null){
                                 mListener.onRewardedVideoAdFailed(error);
                             }
-                            if (GalnovioRewardAdManager.this.isloading){
-                                GalnovioRewardAdManager.this.isloading = false;
+                            if (GalnovioRewardAdManager.this.isLoading){
+                                GalnovioRewardAdManager.this.isLoading = false;
                             }
                         }
                     }
@@ -126,12 +126,12 @@ public class GalnovioRewardAdManager {
         }
     }
 
-    public void setInterstitialPlacementId(String Pid){
+    public void setInterstitialPlacementId(String placementId){
 
-        if (Pid == null || Pid.matches("[x]{1,}") ){
+        if (placementId == null || placementId.matches("[x]{1,}") ){
             return;
         }
-        interstitialAd = new GalnovioInterstitialAd(mContext,Pid);
+        interstitialAd = new GalnovioInterstitialAd(mContext,placementId);
         interstitialAd.setRewardAd(true);
 
         interstitialAd.setAdListener(new GalnovioInterstitialAdListener() {
@@ -139,11 +139,11 @@ public class GalnovioRewardAdManager {
             public void onInterstitialAdLoaded() {
                 GalnovioRewardAdManager.sLogger.infoLog("插屏视频加载成功");
 
-                if (GalnovioRewardAdManager.this.isloading){
+                if (GalnovioRewardAdManager.this.isLoading){
                     if (mListener != null){
                         mListener.onRewardedVideoAdLoaded();
                     }
-                    GalnovioRewardAdManager.this.isloading = false;
+                    GalnovioRewardAdManager.this.isLoading = false;
                 }
 
                 GalnovioRewardAdManager.this.interstitialIsLoading = false;
@@ -152,11 +152,11 @@ public class GalnovioRewardAdManager {
             @Override
             public void onInterstitialAdLoadFail(GalnovioAdError error) {
                 GalnovioRewardAdManager.this.interstitialIsLoading = false;
-                if (GalnovioRewardAdManager.this.isloading() == false && GalnovioRewardAdManager.this.isloading){
+                if (GalnovioRewardAdManager.this.anyAdIsLoading() == false && GalnovioRewardAdManager.this.isLoading){
                     if (mListener != null){
                         mListener.onRewardedVideoAdFailed(error);
                     }
-                    GalnovioRewardAdManager.this.isloading = false;
+                    GalnovioRewardAdManager.this.isLoading = false;
                 }
             }
 
@@ -214,7 +214,7 @@ public class GalnovioRewardAdManager {
     }
 
     public void load(){
-        if (this.isloading){
+        if (this.isLoading){
             if (mListener != null){
                 mListener.onRewardedVideoAdFailed(new GalnovioAdError("-1","rewardmanager is loading"));
             }
@@ -226,12 +226,12 @@ public class GalnovioRewardAdManager {
             }
             return;
         }
-        isloading = true;
+        isLoading = true;
 
         if (isAdReady()){
 
             if (mListener != null){
-                isloading = false;
+                isLoading = false;
                 mListener.onRewardedVideoAdLoaded();
             }
         }
@@ -240,12 +240,12 @@ public class GalnovioRewardAdManager {
 
             if (currentAd != null && ad.equals(currentAd)){
 
-                ad.isloading = true;
+                ad.isLoading = true;
                 ad.load();
 
             } else if(!ad.isAdReady()){
 
-                ad.isloading = true;
+                ad.isLoading = true;
                 ad.load();
 
             }
@@ -256,9 +256,9 @@ public class GalnovioRewardAdManager {
             interstitialAd.load();
         }
 
-        if (isloading && !isloading()){
+        if (isLoading && !anyAdIsLoading()){
             // 没有可加载的广告（全为占位 id）
-            isloading = false;
+            isLoading = false;
             if (mListener != null){
                 mListener.onRewardedVideoAdFailed(new GalnovioAdError("-1","rewardmanager has no ad"));
             }
@@ -266,39 +266,39 @@ public class GalnovioRewardAdManager {
     }
 
     public boolean isAdReady(){
-        boolean isready = false;
+        boolean ready = false;
 
         for (GalnovioRewardAd ad: mAds){
 
             if (ad.isAdReady()){
 
-                isready = true;
+                ready = true;
                 break;
             }
         }
-        if (!isready && interstitialAd != null){
-            isready = interstitialAd.isAdReady();
+        if (!ready && interstitialAd != null){
+            ready = interstitialAd.isAdReady();
         }
-        return isready;
+        return ready;
     }
 
-    private boolean isloading(){
-        boolean _isloading = false;
+    private boolean anyAdIsLoading(){
+        boolean loading = false;
         for (GalnovioRewardAd ad: mAds){
 
-            if (ad.isloading){
-                _isloading = true;
+            if (ad.isLoading){
+                loading = true;
                 break;
             }
         }
-        if (!_isloading && interstitialAd != null){
-            _isloading = interstitialIsLoading;
+        if (!loading && interstitialAd != null){
+            loading = interstitialIsLoading;
         }
 
-        return _isloading;
+        return loading;
     }
 
-    public void show(Activity _context,String key){
+    public void show(Activity activity,String key){
         mPlacementKey = key;
         for (GalnovioRewardAd ad: mAds){
 
@@ -320,7 +320,7 @@ public class GalnovioRewardAdManager {
             if (currentAd == null || interstitialAd.getEcpm() > currentAd.getEcpm()){
 
                 isInterstitialAd = true;
-                interstitialAd.show(_context,key);
+                interstitialAd.show(activity,key);
                 return;
             }
         }
@@ -329,7 +329,7 @@ public class GalnovioRewardAdManager {
 
         if (currentAd != null){
 
-            currentAd.show(_context,key);
+            currentAd.show(activity,key);
 
         } else {
 

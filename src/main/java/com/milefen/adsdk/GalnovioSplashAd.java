@@ -16,9 +16,9 @@ public class GalnovioSplashAd {
     String mPlacementId;
     Context mContext;
 
-    public GalnovioSplashAd(Activity activity, ViewGroup container, String placementId, GalnovioSplashAdListener bannerListener) {
+    public GalnovioSplashAd(Activity activity, ViewGroup container, String placementId, GalnovioSplashAdListener adListener) {
         mContext = activity;
-        adapter = createAdapter(activity,container,placementId,bannerListener);
+        adapter = createAdapter(activity,container,placementId,adListener);
         slogger.infoLog("create splash adapter: "+adapter);
     }
 
@@ -27,12 +27,12 @@ public class GalnovioSplashAd {
     }
 
 
-    private GalnovioSplashAdapter createAdapter(Activity activity, ViewGroup container, String placementId, GalnovioSplashAdListener bannerListener) {
+    private GalnovioSplashAdapter createAdapter(Activity activity, ViewGroup container, String placementId, GalnovioSplashAdListener adListener) {
 
-        return GalnovioAdapterManager.getInstance(mContext).createSplashAdapter(activity,container,placementId,bannerListener);
+        return GalnovioAdapterManager.getInstance(mContext).createSplashAdapter(activity,container,placementId,adListener);
     }
 
-    private static GalnovioSplashAdapter tryCreateObj(String className ,Activity activity, ViewGroup container, String placementId, GalnovioSplashAdListener bannerListener) {
+    private static GalnovioSplashAdapter tryCreateObj(String className ,Activity activity, ViewGroup container, String placementId, GalnovioSplashAdListener adListener) {
 
         GalnovioSplashAdapter obj = null;
 
@@ -45,7 +45,7 @@ public class GalnovioSplashAd {
             Constructor<?> cst = cl.getConstructor((Class<?>[]) new Class[]{Activity.class,ViewGroup.class,String.class,GalnovioSplashAdListener.class});
 
             //创建实例，并传入参数
-            obj = (GalnovioSplashAdapter) cst.newInstance(new Object[]{activity,container,placementId,bannerListener});
+            obj = (GalnovioSplashAdapter) cst.newInstance(new Object[]{activity,container,placementId,adListener});
 
             return obj;
 

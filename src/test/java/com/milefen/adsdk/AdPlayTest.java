@@ -16,7 +16,6 @@ import com.milefen.gaming.GalnovioEvents;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 

@@ -18,7 +18,6 @@ import com.milefen.adsdk.ui.GalnovioSplashActivity;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 
 /** mCheck_mode=true (the store's review build): ads answer at once, with no ad network. */
 public class CheckModeAdTest extends SdkTestBase {

@@ -13,7 +13,6 @@ import com.galvarel.common.SdkTestBase;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 

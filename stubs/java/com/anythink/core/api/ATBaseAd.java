@@ -88,8 +88,8 @@ public abstract class ATBaseAd<L, E> {
     }
 
     public boolean isAdReady() {
-        ATBaseAdAdapter<E> a = adapter;
-        return readyAd != null && (a == null || a.isAdReady());
+        ATBaseAdAdapter<E> customAdapter = adapter;
+        return readyAd != null && (customAdapter == null || customAdapter.isAdReady());
     }
 
     public ATAdStatusInfo checkAdStatus() {
@@ -106,9 +106,9 @@ public abstract class ATBaseAd<L, E> {
         ATAdInfo ad = readyAd;
         readyAd = null;
         playingAd = ad;
-        ATBaseAdAdapter<E> a = adapter;
-        if (a != null) {
-            handler.post(() -> a.show(activity));
+        ATBaseAdAdapter<E> customAdapter = adapter;
+        if (customAdapter != null) {
+            handler.post(() -> customAdapter.show(activity));
         } else {
             play(ad);
         }
@@ -139,20 +139,20 @@ public abstract class ATBaseAd<L, E> {
 
     private void loadCustom(String adapterClassName) {
         try {
-            ATBaseAdAdapter<E> a = adapterType.cast(Class.forName(adapterClassName).newInstance());
-            adapter = a;
-            a.setMediationListeners(new ATCustomLoadListener() {
+            ATBaseAdAdapter<E> customAdapter = adapterType.cast(Class.forName(adapterClassName).newInstance());
+            adapter = customAdapter;
+            customAdapter.setMediationListeners(new ATCustomLoadListener() {
                 @Override
                 public void onAdCacheLoaded() {
-                    if (adapter == a) loaded(new ATAdInfo(placementId, a.getNetworkPlacementId()));
+                    if (adapter == customAdapter) loaded(new ATAdInfo(placementId, customAdapter.getNetworkPlacementId()));
                 }
 
                 @Override
                 public void onAdLoadError(String code, String msg) {
-                    if (adapter == a) failed(new AdError(code, msg));
+                    if (adapter == customAdapter) failed(new AdError(code, msg));
                 }
             }, adapterEvents());
-            a.loadCustomNetworkAd(context, ATSDK.customAdapterServerExtras(placementId), new HashMap<String, Object>());
+            customAdapter.loadCustomNetworkAd(context, ATSDK.customAdapterServerExtras(placementId), new HashMap<String, Object>());
         } catch (Throwable t) {
             adapter = null;
             failed(new AdError("-1", "custom adapter " + adapterClassName + ": " + t));

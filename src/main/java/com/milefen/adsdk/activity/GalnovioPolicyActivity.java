@@ -17,7 +17,7 @@ public class GalnovioPolicyActivity extends Activity {
         setContentView(R.layout.activity_galnovio_policy);
 
 
-        ImageButton backBtn = (ImageButton)findViewById(R.id.btn_back);
+        ImageButton backBtn = findViewById(R.id.btn_back);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class GalnovioPolicyActivity extends Activity {
 
         policyStr = policyStr.replaceAll("本游戏",appName);
 
-        TextView policyTV = (TextView)findViewById(R.id.tv_policy_txt);
+        TextView policyTV = findViewById(R.id.tv_policy_txt);
 
         policyTV.setText(policyStr);
     }

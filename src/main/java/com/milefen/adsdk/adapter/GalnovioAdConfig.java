@@ -53,7 +53,7 @@ public class GalnovioAdConfig {
 
         if (map == null || map.isEmpty()) {
             if (this.anythink == null && this.msk == null) {
-                sLogger.infoLog("use local configf");
+                sLogger.infoLog("use local config");
                 String adType = PropertiesUtils.getBasicConfigValueFromAssets("mDefaultAdBusiness");
                 if (adType != null && adType.compareTo("msdk") == 0) {
                     this.msk = new GalnovioMskConfig();

@@ -48,14 +48,14 @@ public class GalnovioAdapterManager {
 
         // 记录到 event
 
-        String mediatinName;
+        String mediationName;
         if (adType == GalnovioAdType.TOPON) {
-            mediatinName = "topon";
+            mediationName = "topon";
         } else  {
-            mediatinName = "msdk";
+            mediationName = "msdk";
         }
 
-        GalnovioEvents.setMediationName(mediatinName);
+        GalnovioEvents.setMediationName(mediationName);
     }
 
     public static GalnovioAdapterManager getInstance(Context context) {
@@ -73,28 +73,28 @@ public class GalnovioAdapterManager {
         return adConfig;
     }
 
-    public GalnovioRewardAdAdapter createRewardAdapter(Context context, String mPlacementId) {
+    public GalnovioRewardAdAdapter createRewardAdapter(Context context, String placementId) {
         GalnovioRewardAdAdapter obj = null;
         final String kToponRewardName = "com.galnovio.topono.RewardToponAdSDK";
         final String kOpenunionRewardName = "com.galnovio.openunionadapter.RewardOpenUnionSDK";
 
         if (currentAdType() == GalnovioAdType.TOPON) {
-            obj = tryCreateRewardObj(kToponRewardName, context, mPlacementId);
+            obj = tryCreateRewardObj(kToponRewardName, context, placementId);
 
             if (obj == null) {
-                obj = tryCreateRewardObj(kOpenunionRewardName, context, mPlacementId);
+                obj = tryCreateRewardObj(kOpenunionRewardName, context, placementId);
             }
         } else {
-            obj = tryCreateRewardObj(kOpenunionRewardName, context, mPlacementId);
+            obj = tryCreateRewardObj(kOpenunionRewardName, context, placementId);
             if (obj == null) {
-                obj = tryCreateRewardObj(kToponRewardName, context, mPlacementId);
+                obj = tryCreateRewardObj(kToponRewardName, context, placementId);
             }
 
         }
         return obj;
     }
 
-    private GalnovioRewardAdAdapter tryCreateRewardObj(String name, Context context, String mPlacementId) {
+    private GalnovioRewardAdAdapter tryCreateRewardObj(String name, Context context, String placementId) {
         Class<?> clazz = null;
         Constructor<?> constructor = null;
         GalnovioRewardAdAdapter obj = null;
@@ -102,7 +102,7 @@ public class GalnovioAdapterManager {
         try {
             clazz = Class.forName(name);
             constructor = clazz.getConstructor(Context.class, String.class);
-            obj = (GalnovioRewardAdAdapter) constructor.newInstance(context, mPlacementId);
+            obj = (GalnovioRewardAdAdapter) constructor.newInstance(context, placementId);
         } catch (Exception e) {
             Log.i("GalnovioSDK::", "tryCreateRewardObj: " + e);
             e.printStackTrace();
@@ -110,28 +110,28 @@ public class GalnovioAdapterManager {
         return obj;
     }
 
-    public GalnovioInterstitialAdAdapter createInterstitialAdapter(Context context, String mPlacementId) {
+    public GalnovioInterstitialAdAdapter createInterstitialAdapter(Context context, String placementId) {
         final String kToponInterstitialName = "com.galnovio.topono.InterstitialTopAdSDK";
         final String kOpenunionInterstitialName = "com.galnovio.openunionadapter.InterstitialOpenUnionSDK";
 
         GalnovioInterstitialAdAdapter obj = null;
         if (currentAdType() == GalnovioAdType.TOPON) {
-            obj = tryCreateInterObj(kToponInterstitialName, context, mPlacementId);
+            obj = tryCreateInterObj(kToponInterstitialName, context, placementId);
 
             if (obj == null) {
-                obj = tryCreateInterObj(kOpenunionInterstitialName, context, mPlacementId);
+                obj = tryCreateInterObj(kOpenunionInterstitialName, context, placementId);
             }
         } else {
-            obj = tryCreateInterObj(kOpenunionInterstitialName, context, mPlacementId);
+            obj = tryCreateInterObj(kOpenunionInterstitialName, context, placementId);
             if (obj == null) {
-                obj = tryCreateInterObj(kToponInterstitialName, context, mPlacementId);
+                obj = tryCreateInterObj(kToponInterstitialName, context, placementId);
             }
         }
 
         return obj;
     }
 
-    private GalnovioInterstitialAdAdapter tryCreateInterObj(String name, Context context, String mPlacementId) {
+    private GalnovioInterstitialAdAdapter tryCreateInterObj(String name, Context context, String placementId) {
         Class<?> clazz = null;
         Constructor<?> constructor = null;
         GalnovioInterstitialAdAdapter obj = null;
@@ -139,7 +139,7 @@ public class GalnovioAdapterManager {
         try {
             clazz = Class.forName(name);
             constructor = clazz.getConstructor(Context.class, String.class);
-            obj = (GalnovioInterstitialAdAdapter) constructor.newInstance(context, mPlacementId);
+            obj = (GalnovioInterstitialAdAdapter) constructor.newInstance(context, placementId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,7 +174,7 @@ public class GalnovioAdapterManager {
         GalnovioSplashAdapter obj = null;
 
         try {
-            clazz = Class.forName("" + name);
+            clazz = Class.forName(name);
             constructor = clazz.getConstructor(Activity.class, ViewGroup.class, String.class, GalnovioSplashAdListener.class);
             obj = (GalnovioSplashAdapter) constructor.newInstance(activity, containerView, placementId, adListener);
         } catch (Exception e) {

@@ -24,8 +24,8 @@ public class GalnovioRewardAdAdapter {
         this.mPlacementId = placementId;
     }
 
-    public void setNetworkLogDebug(boolean bDebug) {
-        Log.i(TAG, "setNetworkLogDebug: " + bDebug);
+    public void setNetworkLogDebug(boolean debug) {
+        Log.i(TAG, "setNetworkLogDebug: " + debug);
     }
 
     public void loadRewardAd() {
@@ -52,7 +52,7 @@ public class GalnovioRewardAdAdapter {
 
     }
 
-    public void setAdListener(GalnovioRewardAdListener mAdListener) {
+    public void setAdListener(GalnovioRewardAdListener adListener) {
 
     }
 }

@@ -19,7 +19,6 @@ public class GalnovioLaunchActivity extends Activity implements GalnovioSplashAd
     private boolean haveResult;
     private boolean dismissed;
 
-    private GalnovioLaunchActivity instance;
     private static final String TAG = "GalnovioSDK";
     static Logger slogger = new Logger(TAG);
 
@@ -27,13 +26,12 @@ public class GalnovioLaunchActivity extends Activity implements GalnovioSplashAd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_galnovio_launch);
-        this.instance = this;
 
-        FrameLayout splashContainer = (FrameLayout) findViewById(R.id.splash_ad_contain);
-        String placementid = getIntent().getStringExtra("splash_placement_id");
-        slogger.infoLog("splash placementid: " + placementid);
-        if (placementid != null && placementid.length() > 0) {
-            splashAd = new GalnovioSplashAd(this, splashContainer, placementid, this);
+        FrameLayout splashContainer = findViewById(R.id.splash_ad_contain);
+        String placementId = getIntent().getStringExtra("splash_placement_id");
+        slogger.infoLog("splash placementid: " + placementId);
+        if (placementId != null && placementId.length() > 0) {
+            splashAd = new GalnovioSplashAd(this, splashContainer, placementId, this);
         } else {
             slogger.infoLog("dismiss splashAd");
             onAdDismiss();

@@ -22,7 +22,6 @@ public class GalnovioSplashActivity extends Activity implements GalnovioSplashAd
     private boolean dismissed;
     private static SplashActivityListener mListener;
 
-    private GalnovioSplashActivity instance;
     private static final String TAG = "GalnovioSDK";
     static Logger slogger = new Logger(TAG);
 
@@ -30,19 +29,18 @@ public class GalnovioSplashActivity extends Activity implements GalnovioSplashAd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_galnovio_splash);
-        this.instance = this;
 
-        FrameLayout splashContainer = (FrameLayout) findViewById(R.id.splash_ad_contain);
-        String placementid = getIntent().getStringExtra("splash_placement_id");
-        slogger.infoLog("splash placementid: " + placementid);
-        if (placementid != null && placementid.length() > 0) {
-            splashAd = new GalnovioSplashAd(this.instance, splashContainer, placementid, this.instance);
+        FrameLayout splashContainer = findViewById(R.id.splash_ad_contain);
+        String placementId = getIntent().getStringExtra("splash_placement_id");
+        slogger.infoLog("splash placementid: " + placementId);
+        if (placementId != null && placementId.length() > 0) {
+            splashAd = new GalnovioSplashAd(this, splashContainer, placementId, this);
             slogger.infoLog("create splashAd: " + splashAd);
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!haveResult) {
-                        slogger.infoLog("after 15s dismiss splashAd ");
+                        slogger.infoLog("after 10s dismiss splashAd ");
                         onAdDismiss();
                     }
                 }

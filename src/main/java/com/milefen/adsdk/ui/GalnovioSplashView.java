@@ -11,6 +11,6 @@ public class GalnovioSplashView extends RelativeLayout {
     public GalnovioSplashView(Context context) {
         super(context);
 
-        RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.view_splash, this);
+        LayoutInflater.from(context).inflate(R.layout.view_splash, this);
     }
 }

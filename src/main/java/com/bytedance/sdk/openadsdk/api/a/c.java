@@ -44,8 +44,7 @@ public class c {
 			{
 				String type = connection.getHeaderField( "Content-Type" );
 				String charset = a( type, "utf-8" );
-				String text = new String( a( connection.getInputStream(), 1024 ), charset );
-				return text;
+				return new String( a( connection.getInputStream(), 1024 ), charset );
 			}
 		} catch (Exception e ) {
 			e.printStackTrace();
