@@ -1,5 +1,5 @@
 /*
- * Stand-in (stubs/) for androidx.appcompat.app.AlertDialog, as PayTools, PayTools$5 and UpdateManager use it.
+ * Stand-in (stubs/) for androidx.appcompat.app.AlertDialog, as PayTools, UpdateManager and VerifyName use it.
  * The served appcompat needs a Theme.AppCompat activity, whose resources this build does not merge.
  * The Builder hands every call on to android.app.AlertDialog.Builder, and create() wraps the
  * android.app.AlertDialog it builds, so Robolectric's ShadowAlertDialog.getLatestAlertDialog()

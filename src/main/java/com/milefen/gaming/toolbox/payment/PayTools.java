@@ -265,7 +265,7 @@ public class PayTools {
 
     private void postLocalPay(Integer productId, NativePayListener nativePayListener) {
         int goodsAmount = getProductAmount(productId);
-        new Handler(Looper.getMainLooper()).post(new PayTools$5(this, productId, nativePayListener, goodsAmount));
+        new Handler(Looper.getMainLooper()).post(new TestPayDialogTask(this, productId, nativePayListener, goodsAmount));
     }
 
     private void notifyVerifiedPay() {
@@ -844,6 +844,100 @@ public class PayTools {
 
     public enum PaymentChannel {
         PAYMENT_CHANNEL_WECHAT,//微信
+
+    }
+
+    private static class TestPayDialogTask implements Runnable {
+        final PayTools payTools;
+        final Integer productId;
+        final PayTools.NativePayListener listener;
+        final int amount;
+        TestPayDialogTask(PayTools payTools, Integer productId, PayTools.NativePayListener listener, int amount) {
+            this.payTools = payTools;
+            this.productId = productId;
+            this.listener = listener;
+            this.amount = amount;
+
+        }
+        @Override
+        public void run() {
+            PayTools.logger.infoLog("context: " + this.payTools.context);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.payTools.context);
+            alertDialog.setTitle("test mode")
+                    .setCancelable(false)
+                    .setMessage("Please choose result of purchase")
+                    .setPositiveButton("success", new SuccessClickListener(this))
+                    .setNegativeButton("fail", new FailureClickListener(this))
+                    .setNeutralButton("missorder", new MissOrderClickListener(this));
+
+            AlertDialog alert = alertDialog.create();
+            alert.show();
+        }
+
+    }
+
+    private static class MissOrderClickListener implements DialogInterface.OnClickListener {
+
+        final TestPayDialogTask parent;
+
+        MissOrderClickListener(TestPayDialogTask parent) {
+            this.parent = parent;
+
+        }
+
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            String purchase;
+            Map<String, Object> message = new HashMap<>();
+            message.put("goodsId", "" + parent.productId);
+            // also generate a fake payMessage
+            message.put("orderId", "0");
+            purchase = this.parent.payTools.getProductItem(this.parent.productId);
+            if (purchase != null) {
+                message.put("item", purchase);
+            }
+            if (this.parent.amount != 0) {
+                message.put("amount", this.parent.amount);
+            }
+            purchase = new Gson().toJson(message, Map.class);
+            PayTools.logger.infoLog(purchase);
+
+            LocalConfigManager.getInstance().setPayMessage(purchase);
+            return;
+        }
+    }
+
+    private static class FailureClickListener implements DialogInterface.OnClickListener {
+
+        final TestPayDialogTask parent;
+
+        FailureClickListener(TestPayDialogTask parent) {
+            this.parent = parent;
+
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            parent.listener.onPayFailure(new GalnovioException("-1"));
+        }
+
+    }
+
+    private static class SuccessClickListener implements DialogInterface.OnClickListener {
+
+        final TestPayDialogTask parent;
+
+        SuccessClickListener(TestPayDialogTask parent) {
+            this.parent = parent;
+
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            parent.payTools.completeNativePayLocally(parent.productId, parent.listener);
+        }
 
     }
 }
