@@ -41,14 +41,14 @@ public class RequestParams {
         Integer userId = LocalConfigManager.getInstance().getReUserId();
         this.userId = (userId == null || userId <= 0) ? null : userId;
         this.timestamp = System.currentTimeMillis();
-        this.accessTime = LocalConfigManager.getInstance().getActTime();
+        this.activeTime = LocalConfigManager.getInstance().getActTime();
         this.umId = UMConfigure.getUMIDString(context);
         this.channel = GameSDK.getChannel();
         this.userAppKey = LocalConfigManager.getInstance().getUserToken();
-        this.productId = LocalConfigManager.getInstance().getUserLevel();
+        this.userLevel = LocalConfigManager.getInstance().getUserLevel();
         this.installVersion = LocalConfigManager.getInstance().getInstallVersion();
-        this.instanceCode = LocalConfigManager.getInstance().getInstallChannel();
-        this.payUserId = LocalConfigManager.getInstance().getParentUserId()>0?LocalConfigManager.getInstance().getParentUserId():null;
+        this.installChannel = LocalConfigManager.getInstance().getInstallChannel();
+        this.parentUserId = LocalConfigManager.getInstance().getParentUserId()>0?LocalConfigManager.getInstance().getParentUserId():null;
         this.debug = (GameSDK.isdebugApk() && GameSDK.isDebugable())?true:GameSDK.isLoggable();
         this.buildInfo = "Build/" + Build.ID;
         this.oaid = BuildInfoProvider.getOaid(context);
@@ -106,7 +106,7 @@ public class RequestParams {
     /** 当前时间戳 */
     @Expose @SerializedName("ts") private long timestamp;
     /** 激活时间 */
-    @Expose @SerializedName("at") private long accessTime;
+    @Expose @SerializedName("at") private long activeTime;
     /** 友盟识别码 */
     @Expose @SerializedName("umid") private String umId;
     /** 应用渠道 */
@@ -114,13 +114,13 @@ public class RequestParams {
     /** userToken */
     @Expose @SerializedName("uak") private String userAppKey;
     /** 用户等级 */
-    @Expose @SerializedName("pid") private Integer productId;
+    @Expose @SerializedName("pid") private Integer userLevel;
     /** install_version */
     @Expose @SerializedName("iv") private String installVersion;
     /** 包渠道 */
-    @Expose @SerializedName("ic") private String instanceCode;
+    @Expose @SerializedName("ic") private String installChannel;
     /** Parent User */
-    @Expose @SerializedName("puid") private Long payUserId;
+    @Expose @SerializedName("puid") private Long parentUserId;
     /** 是否调试模式 */
     @Expose @SerializedName("debug") private boolean debug;
     @Expose @SerializedName("bi") private String buildInfo;
@@ -152,11 +152,11 @@ public class RequestParams {
 
     @Expose @SerializedName("sk") private String sessionKey;
 
-    @Expose @SerializedName("pct") private String percent;
+    @Expose @SerializedName("pct") private String payChannel;
 
     @Expose @SerializedName("code") private String code;
 
-    @Expose @SerializedName("ii") private Integer installId;
+    @Expose @SerializedName("ii") private Integer itemId;
 
     @Expose @SerializedName("type") private Integer type;
     @SerializedName("multiple") public Integer multiple;
@@ -214,8 +214,8 @@ public class RequestParams {
         this.score = score;
     }
 
-    public void setInstallId(Integer installId) {
-        this.installId = installId;
+    public void setItemId(Integer itemId) {
+        this.itemId = itemId;
     }
 
     public void setDescription(String description) {
@@ -262,8 +262,8 @@ public class RequestParams {
         this.placeKey = placeKey;
     }
 
-    public void setPercent(String percent) {
-        this.percent = percent;
+    public void setPayChannel(String payChannel) {
+        this.payChannel = payChannel;
     }
 
     public void setRankKey(String rankKey) {

@@ -33,8 +33,8 @@ public class PayApi {
     private static String baseUrlDefault;
     private final String baseUrl;
     private Context context;
-    private String channel;
-    private int versionCode;
+    private String appKey;
+    private int userId;
 
     private OkHttpClient httpClient = new OkHttpClient.Builder()
             .connectTimeout(3, TimeUnit.SECONDS)
@@ -57,11 +57,11 @@ public class PayApi {
         this(context, baseUrlDefault, null, 0);
     }
 
-    public PayApi(Context context, String baseUrl, String channel, int versionCode) {
+    public PayApi(Context context, String baseUrl, String appKey, int userId) {
         this.context = context;
         this.baseUrl = baseUrl;
-        this.channel = channel;
-        this.versionCode = versionCode;
+        this.appKey = appKey;
+        this.userId = userId;
     }
 
     /**
@@ -73,7 +73,7 @@ public class PayApi {
      * @throws IOException for connection errors.
      */
     private ApiResponse send(String url, RequestParams params, boolean isPost) throws IOException {
-        return execute2(url, params, false, isPost);
+        return execute(url, params, false, isPost);
     }
 
     /**
@@ -83,25 +83,25 @@ public class PayApi {
      * @param params        request params.
      * @return parsed response.
      */
-    private ApiResponse execute2(String url, RequestParams params, boolean singleWarning, boolean isPost) throws IOException {
-        if (channel != null) {
-            params.setAppKey(channel);
+    private ApiResponse execute(String url, RequestParams params, boolean sign, boolean isPost) throws IOException {
+        if (appKey != null) {
+            params.setAppKey(appKey);
         }
-        if (versionCode > 0) {
-            params.setUserId(versionCode);
+        if (userId > 0) {
+            params.setUserId(userId);
         }
-        if (singleWarning) {
+        if (sign) {
             params.signRequest();
         }
 
         url += url.contains("?") ? "&key=" : "?key=";
         url += params.getAppKey() + "&ak=" + params.getAppKey();
 
-        String formData = gson.toJson(params);
-        logger.debugLog("Request: %s, %s", url, formData);
+        String body = gson.toJson(params);
+        logger.debugLog("Request: %s, %s", url, body);
 
 
-        RequestBody requestBody = RequestBody.create(jsonMediaType, formData);
+        RequestBody requestBody = RequestBody.create(jsonMediaType, body);
         Request request = isPost ? new Request.Builder().url(url).post(requestBody).build()
                 : new Request.Builder().url(url).get().build();
 
@@ -157,7 +157,7 @@ public class PayApi {
     /**
      * Request a WeChat order.
      *
-     * @param id id sent as the install id
+     * @param id the product id
      * @return server response
      */
     ApiResponse requestWechatOrder(Integer id) throws GalnovioException, IOException {
@@ -165,17 +165,16 @@ public class PayApi {
             throw new GalnovioException(ErrorCodes.CERTIFICATE_ERROR);
 
         RequestParams params = new RequestParams(context);
-        params.setInstallId(id);
+        params.setItemId(id);
         return send(this.baseUrl + "/b/wx", params, true);
     }
 
-    ApiResponse requestOrder(Integer id, String percent) throws IOException {
+    ApiResponse requestOrder(Integer id, String payChannel) throws IOException {
         RequestParams params = new RequestParams(context);
-        params.setInstallId(id);
-        params.setPercent(percent);
+        params.setItemId(id);
+        params.setPayChannel(payChannel);
         if (SdkConfig.environment == SdkConfig.Environment.Dev) {
-            String Ip = "192.168.106.205";
-            params.setIpAddress(Ip);
+            params.setIpAddress("192.168.106.205");
         }
         return send(this.baseUrl + "/b", params, true);
     }

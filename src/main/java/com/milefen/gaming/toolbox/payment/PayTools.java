@@ -202,7 +202,7 @@ public class PayTools {
                 nativePayListener.onPayFailure(new GalnovioException(ErrorCodes.WX_SEND_FAILED));
             } else {
                 // 统计微信支付
-                Map map = new HashMap<String, String>();
+                Map map = new HashMap<String, Object>();
                 map.put("goodsId", productId + "");
                 map.put("orderId", orderId);
                 if (payExtend != null && payExtend.length() > 0) {
@@ -227,7 +227,7 @@ public class PayTools {
     void completeNativePayLocally(Integer productId, NativePayListener nativePayListener) {
         int goodsAmount = getProductAmount(productId);
         // 统计请求订单
-        Map map = new HashMap<String, String>();
+        Map map = new HashMap<String, Object>();
         map.put("goodsId", productId + "");
         map.put("orderId", "0");
         String item = getProductItem(productId);
@@ -341,7 +341,7 @@ public class PayTools {
                     queryPendingOrder();
                 }
             };
-            timer.schedule(task, (long) (1000));
+            timer.schedule(task, 1000);
         }
     }
 
@@ -790,14 +790,14 @@ public class PayTools {
             } else {
                 try {
                     awaitingWxResponse = true;
-                    ApiResponse e = client.requestWechatOrder(productId);
-                    if (e.getCode() == 0) {
-                        Log.i("GalnovioSDK", "run: " + e);
-                        startWechatPay(e, productId, payExtend);
+                    ApiResponse response = client.requestWechatOrder(productId);
+                    if (response.getCode() == 0) {
+                        Log.i("GalnovioSDK", "run: " + response);
+                        startWechatPay(response, productId, payExtend);
                     } else {
-                        logger.infoLog("pay error: " + e);
+                        logger.infoLog("pay error: " + response);
                         awaitingWxResponse = false;
-                        nativePayListener.onPayFailure(new GalnovioException(e));
+                        nativePayListener.onPayFailure(new GalnovioException(response));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

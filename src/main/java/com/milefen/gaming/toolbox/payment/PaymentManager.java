@@ -47,8 +47,8 @@ public class PaymentManager {
         executor.execute(new ItemListTask(callback));
     }
 
-    public void purchase(Integer installId, String percent, PurchaseCallback callback) {
-        executor.execute(new PurchaseTask(installId, percent, callback));
+    public void purchase(Integer productId, String payChannel, PurchaseCallback callback) {
+        executor.execute(new PurchaseTask(productId, payChannel, callback));
     }
     public void checkOrder(String orderNo, OrderCallback callback) {
         executor.execute(new OrderCheckTask(orderNo, callback));
@@ -61,7 +61,7 @@ public class PaymentManager {
     }
 
     public interface OrderCallback {
-        void onSuccess(ResponseData products);
+        void onSuccess(ResponseData data);
         void onFailure(Exception e);
     }
     public interface PurchaseCallback {
@@ -139,13 +139,13 @@ public class PaymentManager {
 
     public class PurchaseTask implements Runnable {
         public PurchaseCallback callback;
-        private Integer goodsId;
-        private String orderNo;
+        private Integer productId;
+        private String payChannel;
 
-        public PurchaseTask(Integer goodsId, String orderNo, PurchaseCallback callback) {
+        public PurchaseTask(Integer productId, String payChannel, PurchaseCallback callback) {
             this.callback = callback;
-            this.goodsId = goodsId;
-            this.orderNo = orderNo;
+            this.productId = productId;
+            this.payChannel = payChannel;
         }
 
         private void notifySuccess(ApiResponse<ResponseData> response) {
@@ -163,7 +163,7 @@ public class PaymentManager {
         @Override
         public void run() {
             try {
-                ApiResponse<ResponseData> apiResponse = payApi.requestOrder(this.goodsId, this.orderNo);
+                ApiResponse<ResponseData> apiResponse = payApi.requestOrder(this.productId, this.payChannel);
                 if (apiResponse.getCode() == 0)
                     mainHandler.post(() -> notifySuccess(apiResponse));
                 else
