@@ -49,10 +49,10 @@ public class ApiClient {
         url += url.contains("?") ? "&key=" : "?key=";
         url += params.getAppKey() + "&ak=" + params.getAppKey();
 
-        String formData = gson.toJson(params);
-        logger.debugLog("Request: %s, %s", url, formData);
+        String body = gson.toJson(params);
+        logger.debugLog("Request: %s, %s", url, body);
 
-        RequestBody requestBody = RequestBody.create(jsonMediaType, formData);
+        RequestBody requestBody = RequestBody.create(jsonMediaType, body);
         Request request = new Request.Builder().url(url).post(requestBody).build();
 
         Response response = httpClient.newCall(request).execute();

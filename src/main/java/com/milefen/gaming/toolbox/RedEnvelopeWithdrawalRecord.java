@@ -47,8 +47,8 @@ public class RedEnvelopeWithdrawalRecord {
     public enum Status {
         Accepted, Paid, Unknown;
 
-        public static Status fromInt(Integer integer) {
-            switch (integer) {
+        public static Status fromInt(Integer value) {
+            switch (value) {
                 case 0:
                     return Accepted;
                 case 1:

@@ -20,7 +20,7 @@ public class TurntableTools {
     private final Handler mainHandler;
 
     private final ApiClient api;
-    private static TurntableTools sInstances = null;
+    private static TurntableTools sInstance = null;
     private boolean isLoggedIn;
     private boolean isTurntableEnable; //是否开启
     private static Logger logger = new Logger(TurntableTools.class.getSimpleName());
@@ -43,10 +43,10 @@ public class TurntableTools {
 
 
     public synchronized static TurntableTools getInstance(Context context) {
-        if (sInstances == null) {
-            sInstances = new TurntableTools(context);
+        if (sInstance == null) {
+            sInstance = new TurntableTools(context);
         }
-        return sInstances;
+        return sInstance;
     }
 
     public boolean isEnabled() {

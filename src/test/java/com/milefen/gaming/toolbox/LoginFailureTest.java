@@ -101,7 +101,7 @@ public class LoginFailureTest extends SdkTestBase {
         assertEquals("101", products.get(0).getGoodsId());
         assertTrue(GalvarelActivity.loginSuccess);
         List<String> requests = GameServer.requests();
-        int list = requests.indexOf(requests.stream().filter(r -> r.endsWith("/v1/item/list")).findFirst().get());
-        assertTrue("logged in before the list was asked for", requests.lastIndexOf("POST /v1/user/login") < list);
+        int listIndex = requests.indexOf(requests.stream().filter(r -> r.endsWith("/v1/item/list")).findFirst().get());
+        assertTrue("logged in before the list was asked for", requests.lastIndexOf("POST /v1/user/login") < listIndex);
     }
 }

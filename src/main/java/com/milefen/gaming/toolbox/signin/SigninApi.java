@@ -11,7 +11,6 @@ import com.milefen.gaming.utils.Logger;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -23,7 +22,6 @@ public class SigninApi {
     private static String signUrl;
 
     static {
-        MediaType.get("application/json; charset=utf-8");
         switch (SdkConfig.environment) {
             case Dev:
                 signUrl = "http://203.0.113.10:8070/v1/task/sign";
@@ -42,8 +40,8 @@ public class SigninApi {
     private Logger logger = new Logger(SigninApi.class.getSimpleName());
     private Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private final String baseUrl;
-    private String token;
-    private int tagId;
+    private String appKey;
+    private int userId;
 
     public SigninApi(Context context) {
         this(context, signUrl);
@@ -53,27 +51,27 @@ public class SigninApi {
         this(context, baseUrl, null, 0);
     }
 
-    SigninApi(Context context, String baseUrl, String token, int tagId) {
+    SigninApi(Context context, String baseUrl, String appKey, int userId) {
         this.baseUrl = baseUrl;
         this.context = context;
-        this.tagId = tagId;
-        this.token = token;
+        this.userId = userId;
+        this.appKey = appKey;
     }
 
-    private SigninResponse request(String baseUrl, SigninRequest hongbaoRequest, boolean flag) throws IOException {
-        if (this.token != null) {
-            hongbaoRequest.setAppKey(this.token);
+    private SigninResponse request(String baseUrl, SigninRequest signinRequest, boolean sign) throws IOException {
+        if (this.appKey != null) {
+            signinRequest.setAppKey(this.appKey);
         }
-        if (tagId > 0) {
-            hongbaoRequest.setUserId(tagId);
+        if (userId > 0) {
+            signinRequest.setUserId(userId);
         }
-        if (flag) {
-            hongbaoRequest.signRequest();
+        if (sign) {
+            signinRequest.signRequest();
         }
         String reqUrl = baseUrl +
-                "?key=" + hongbaoRequest.getAppKey() +
+                "?key=" + signinRequest.getAppKey() +
                 "&uid=" + LocalConfigManager.getInstance().getReUserId() +
-                "&sk=" + hongbaoRequest.getSessionKey();
+                "&sk=" + signinRequest.getSessionKey();
         logger.debugLog("Request: %s", reqUrl);
         Request request = new Request.Builder().url(reqUrl).get().build();
         Response response = httpClient.newCall(request).execute();
@@ -85,8 +83,7 @@ public class SigninApi {
 
         SigninResponse signinResponse;
         if (response.code() == 200) {
-            Gson gson = new Gson();
-            signinResponse = gson.fromJson(content, SigninResponse.class);
+            signinResponse = new Gson().fromJson(content, SigninResponse.class);
         } else {
             signinResponse = new SigninResponse(-100, "failure",
                     String.format("Response not success. code: %s; message: %s; body: %s",
@@ -99,8 +96,8 @@ public class SigninApi {
     }
 
     SigninResponse sign(String key) throws IOException {
-        SigninRequest hongbaoRequest = new SigninRequest(context);
-        hongbaoRequest.setSessionKey(key);
-        return request(this.baseUrl, hongbaoRequest, true);
+        SigninRequest signinRequest = new SigninRequest(context);
+        signinRequest.setSessionKey(key);
+        return request(this.baseUrl, signinRequest, true);
     }
 }

@@ -32,7 +32,7 @@ public class SigninConfig {
 
     public List<Integer> getConfigList() {
         List<Integer> rewards = new ArrayList<>();
-        if (this.config != null && this.config instanceof Map) {
+        if (this.config != null) {
             for (int i = 1; i <= this.config.size(); i++) {
                 String key = String.valueOf(i);
                 if (this.config.containsKey(key)) {

@@ -106,8 +106,8 @@ public class SigninTools {
             this.key = key;
         }
 
-        private void notifySuccess(final int day, final int money) {
-            listener.onSigninSuccess(day, money);
+        private void notifySuccess(final int multipleId, final int amount) {
+            listener.onSigninSuccess(multipleId, amount);
         }
 
         private void notifyError(final SigninResponse response) {
