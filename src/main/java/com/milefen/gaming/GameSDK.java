@@ -585,7 +585,7 @@ public class GameSDK {
                 if (GameSDK.appListener != null) {
                     GameSDK.appListener.inForeground();
                 }
-                VerifyName.getInstance().inForegound();
+                VerifyName.getInstance().inForeground();
             }
         }
 

@@ -52,10 +52,10 @@ public class NameVerifier {
             public void run() {
                 try {
                     Integer userId = LocalConfigManager.getInstance().getReUserId();
-                    Integer tagId = (userId != null && userId > 0) ? userId : 0;
+                    Integer uid = (userId != null && userId > 0) ? userId : 0;
                     String deviceId = DeviceIdProvider.getInstance()
                             .getDeviceId(GameSDK.getMainContext());
-                    String formattedUrl = String.format(AUTH_URL, "YOUR_AUTH_APP_KEY", "" + tagId, deviceId,
+                    String formattedUrl = String.format(AUTH_URL, "YOUR_AUTH_APP_KEY", "" + uid, deviceId,
                             URLEncoder.encode(name, "UTF-8"), idCard, GameSDK.getAppKey());
                     Request request = new Request.Builder()
                             .url(formattedUrl).get().build();

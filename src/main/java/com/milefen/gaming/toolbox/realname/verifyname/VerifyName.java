@@ -119,7 +119,7 @@ public class VerifyName {
         observe();
     }
 
-    public void inForegound() {
+    public void inForeground() {
         inBackground = false;
         if (observing) {
             lastCountTime = SystemClock.elapsedRealtime();
@@ -134,7 +134,7 @@ public class VerifyName {
         mainHandler.removeCallbacks(observeTask);
     }
 
-    public void setVerifed() {
+    public void setVerified() {
         logger.infoLog("verified, age: " + getAge());
         verifyCanceled = false;
         sendVerifyEvent("verified");

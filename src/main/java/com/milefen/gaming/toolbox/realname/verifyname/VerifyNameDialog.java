@@ -32,11 +32,11 @@ public class VerifyNameDialog extends RelativeLayout {
         inflate(context, R.layout.layout_verify_dialog, this);
         this.listener = listener;
         decorView = (ViewGroup) (((Activity) this.context).getWindow().getDecorView());
-        nameInput = (EditText) findViewById(R.id.name_ev);
-        idCardInput = (EditText) findViewById(R.id.id_card_ev);
-        messageView = (TextView) findViewById(R.id.msg_tv);
-        confirmButton = (Button) findViewById(R.id.certain_btn);
-        cancelButton = (Button) findViewById(R.id.cancel_btn);
+        nameInput = findViewById(R.id.name_ev);
+        idCardInput = findViewById(R.id.id_card_ev);
+        messageView = findViewById(R.id.msg_tv);
+        confirmButton = findViewById(R.id.certain_btn);
+        cancelButton = findViewById(R.id.cancel_btn);
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,9 +80,9 @@ public class VerifyNameDialog extends RelativeLayout {
                                 public void run() {
                                     messageView.setText("实名认证成功");
                                     // characters 7-14 of the ID card number hold the birth date
-                                    String bd = idCardInput.getText().toString().substring(6, 14);
-                                    LocalConfigManager.getInstance().setBirthDate(bd);
-                                    VerifyName.getInstance().setVerifed();
+                                    String birthDate = idCardInput.getText().toString().substring(6, 14);
+                                    LocalConfigManager.getInstance().setBirthDate(birthDate);
+                                    VerifyName.getInstance().setVerified();
                                 }
                             });
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
