@@ -49,7 +49,7 @@ public class ApkDownloader {
         }
     };
 
-    public ApkDownloader(Context ctx, String targVer, String url, UpdateManager.DownloadListener listener) {
+    public ApkDownloader(Context ctx, String targetVersion, String url, UpdateManager.DownloadListener listener) {
         this.url = url;
         this.context = ctx;
         this.listener = listener;
@@ -58,7 +58,7 @@ public class ApkDownloader {
         completeIntentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         this.context.registerReceiver(completeReceiver, completeIntentFilter);
         String appName = AppUtils.getAppName(context);
-        this.version = targVer;
+        this.version = targetVersion;
         this.fileName = appName + "-" + version + ".apk";
         downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
@@ -143,10 +143,10 @@ public class ApkDownloader {
                 float downProgress = 0.0f; // 在此，我们用的是各个下载任务的下载进度之和，计算整体进度！
                 do {
                     // 下载文件的总大小
-                    long mTotalSize = cur.getLong(cur.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    long totalSize = cur.getLong(cur.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     // 已经下载文件大小
-                    long mCurrentSize = cur.getLong(cur.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    downProgress += mCurrentSize * 100.0f / mTotalSize; // 某个下载任务的下载进度累计
+                    long currentSize = cur.getLong(cur.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    downProgress += currentSize * 100.0f / totalSize; // 某个下载任务的下载进度累计
                 } while (cur.moveToNext());
                 // 求下载任务下载进度的平均值
                 percent = (int) (downProgress / count);
@@ -175,7 +175,7 @@ public class ApkDownloader {
             String dir = this.context.getExternalFilesDir(null).toString() + "/download/";
             File path = new File(dir);
 
-            // 下载路劲是否存在
+            // 下载路径是否存在
             if (!path.exists() && !path.mkdirs()) {
                 log.infoLog("路径不存在: " + path);
                 if (this.listener != null) {
@@ -266,7 +266,7 @@ public class ApkDownloader {
                         }
                         FileOutputStream fos = new FileOutputStream(apkPath);
                         byte[] buf = new byte[1024];
-                        int next = 0;
+                        int downloaded = 0;
 
                         if (listener != null) {
                             listener.startDownload();
@@ -274,16 +274,16 @@ public class ApkDownloader {
 
                         // 写入本地文件，回调进度
                         while (true) {
-                            int numread = is.read(buf);
-                            if (numread == -1) {
+                            int bytesRead = is.read(buf);
+                            if (bytesRead == -1) {
                                 break;
                             }
 
-                            fos.write(buf, 0, numread);
-                            next += numread;
+                            fos.write(buf, 0, bytesRead);
+                            downloaded += bytesRead;
 
                             if (listener != null) {
-                                listener.downloadProcess((int) (next * 100.0f / contentLength));
+                                listener.downloadProcess((int) (downloaded * 100.0f / contentLength));
                             }
 
                         }
@@ -291,7 +291,7 @@ public class ApkDownloader {
                         is.close();
 
 
-                        if (next == contentLength) {
+                        if (downloaded == contentLength) {
                             // 下载成功
                             directDownloaded = true;
                             localUri = Uri.parse(apkPath);
@@ -302,7 +302,7 @@ public class ApkDownloader {
                             GalnovioEvents.onVersionUpdate("download_apk_complete");
                             installApk(localUri);
                         } else {
-                            throw new RuntimeException("下载不完整: " + next + "/" + contentLength);
+                            throw new RuntimeException("下载不完整: " + downloaded + "/" + contentLength);
                         }
                     } catch (Exception e) {
                         log.infoLog("DOWNLOAD error: " + e.getMessage());
@@ -380,7 +380,7 @@ public class ApkDownloader {
         if (isDownloadEnabled()) {
             String dir = this.context.getExternalFilesDir(null).toString() + "/download/";
             File path = new File(dir);
-            // 下载路劲是否存在
+            // 下载路径是否存在
             if (!path.exists() && !path.mkdirs()) {
                 apkPath = "";
             } else {

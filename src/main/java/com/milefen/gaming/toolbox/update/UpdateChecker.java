@@ -14,7 +14,7 @@ public class UpdateChecker {
     private static UpdateChecker instance;
 
     private Context context;
-    private UpdateCallback api;
+    private UpdateCallback callback;
 
     private ThreadPoolExecutor executor;
     private final BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
@@ -33,8 +33,8 @@ public class UpdateChecker {
         return instance;
     }
 
-    public void checkUpdate(UpdateCallback api) {
-        this.api = api;
+    public void checkUpdate(UpdateCallback callback) {
+        this.callback = callback;
         this.executor.execute(new FetchTask());
     }
 
@@ -55,7 +55,7 @@ public class UpdateChecker {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        api.shouldUpdate(response);
+                        callback.shouldUpdate(response);
                     }
                 });
 

@@ -80,13 +80,13 @@ public class UpdateManager {
 
                     } else {
                         int default_update_times = GalnovioConfig.getInt("yl_update_times", 300); // 默认更新次数为300
-                        int LastCheckUpdateTimes = LocalConfigManager.getInstance().getLastCheckUpdateTimes(serverVersion);
+                        int lastCheckUpdateTimes = LocalConfigManager.getInstance().getLastCheckUpdateTimes(serverVersion);
                         // 检查更新次数
-                        if (LastCheckUpdateTimes < default_update_times) {
+                        if (lastCheckUpdateTimes < default_update_times) {
                             showDialog(false);
                             GalnovioEvents.onVersionUpdate("show_udpate_dialog");
                             // 更新检查次数
-                            LocalConfigManager.getInstance().setLastCheckUpdateTimes(LastCheckUpdateTimes + 1, serverVersion);
+                            LocalConfigManager.getInstance().setLastCheckUpdateTimes(lastCheckUpdateTimes + 1, serverVersion);
                         }
                     }
                 }
@@ -261,21 +261,21 @@ public class UpdateManager {
     }
 
     // 比较服务器版本号与当前版本号，大于0表示服务器版本更新
-    private int compareVersion(String version2) {
-        String[] version1Array = version2.split("\\.");
+    private int compareVersion(String serverVersion) {
+        String[] serverParts = serverVersion.split("\\.");
         String currentVersion = AppUtils.getVersionName(this.context);
-        String[] version2Array = currentVersion.split("\\.");
+        String[] currentParts = currentVersion.split("\\.");
 
-        int minSize = Math.min(version2Array.length, version1Array.length);
-        log.infoLog("serverversion: " + version1Array + " currentversion: " + version2Array.toString());
+        int minSize = Math.min(currentParts.length, serverParts.length);
+        log.infoLog("serverversion: " + serverParts + " currentversion: " + currentParts.toString());
         int res = 0;
         for (int i = 0; i < minSize; i++) {
-            if (versionPart(version2Array[i]) != versionPart(version1Array[i])) {
-                res = versionPart(version1Array[i]) - versionPart(version2Array[i]);
+            if (versionPart(currentParts[i]) != versionPart(serverParts[i])) {
+                res = versionPart(serverParts[i]) - versionPart(currentParts[i]);
                 break;
             } else if (i == minSize - 1) {
                 // 前面各段都相同时，段数多的版本更新
-                res = version1Array.length - version2Array.length;
+                res = serverParts.length - currentParts.length;
             }
         }
 

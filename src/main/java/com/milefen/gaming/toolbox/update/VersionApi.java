@@ -35,8 +35,8 @@ public class VersionApi {
     }
 
     private final String serverUrl;
-    private int appId;
-    private String token;
+    private int userId;
+    private String appKey;
     private OkHttpClient httpClient;
     private Gson gson;
     private Context context;
@@ -61,11 +61,11 @@ public class VersionApi {
     //基础请求
     private VersionInfo sendRequest(String rawUrl, RequestParams params, boolean sign, boolean post) throws IOException {
 
-        if (null != token) {
-            params.setAppKey(token);
+        if (null != appKey) {
+            params.setAppKey(appKey);
         }
-        if (appId > 0) {
-            params.setUserId(appId);
+        if (userId > 0) {
+            params.setUserId(userId);
         }
 
         if (sign) {
