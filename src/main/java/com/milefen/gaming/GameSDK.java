@@ -168,7 +168,7 @@ public class GameSDK {
         Log.i("GalnovioSDK", String.format("%s initialize with APP_KEY '%s' '%s'; SDK version is %s",
                 "Galnovio SDK", appKey, channel, "2.8.0"));
 
-        LocalConfigManager.init2(application.getApplicationContext());
+        LocalConfigManager.init(application.getApplicationContext());
         LocalConfigManager.getInstance().setInstallTimeIfUnset(System.currentTimeMillis());
         LocalConfigManager.getInstance().setFirstLoginTime(System.currentTimeMillis());
         LocalConfigManager.getInstance().incrementLaunchTimes();

@@ -82,7 +82,7 @@ public class LocalConfigManager {
     private LocalConfigManager(Context context) {
     }
 
-    public static void init2(Context context) {
+    public static void init(Context context) {
         if (null != instance) {
             Log.w("GalnovioSDK", LocalConfigManager.class.getSimpleName() + " already initialized");
             return;
@@ -102,12 +102,11 @@ public class LocalConfigManager {
     private void applyConfig(HeartbeatResponseData response) {
 
         if (null != response.getEndpoints() && response.getEndpoints() instanceof Map && null != response.getEndpoints().get("event")) {
-            String eventHost = (String) response.getEndpoints().get("event");
+            String eventHost = response.getEndpoints().get("event");
             preferences.edit().putString("event", eventHost).apply();
         }
         heartbeatInterval = response.getHeartbeatInterval();
         debugMode = response.isDebugMode();
-        response.getAdUnits();
 
         adNetConfigs = new HashMap<>();
         if (null != response.getAdNetworks()) {
@@ -264,8 +263,7 @@ public class LocalConfigManager {
         String json = preferences
                 .getString("state_control", "{}");
 
-        Map<String, Object> control = new Gson().fromJson(json, Map.class);
-        return control;
+        return new Gson().fromJson(json, Map.class);
     }
 
     public String getThirdAuth() {
@@ -282,10 +280,9 @@ public class LocalConfigManager {
 
     public long getTodayUsedTime() {
 
-        String uuid = GameSDK.getAccountId() == null ? "" : GameSDK.getAccountId();
-        String key = uuid + "today_used_time" + getTodayDate();
-        Long time = preferences.getLong(key, 0);
-        return time;
+        String accountId = GameSDK.getAccountId() == null ? "" : GameSDK.getAccountId();
+        String key = accountId + "today_used_time" + getTodayDate();
+        return preferences.getLong(key, 0);
     }
 
     public String getUserToken() {
@@ -419,7 +416,7 @@ public class LocalConfigManager {
     public void setReUserId(Integer reUserId) {
         synchronized (this) {
             this.reUserId = reUserId;
-            Log.d("LocalConfigManager", "setTurntRecord: " + preferences.getInt("re_user_id", 0));
+            Log.d("LocalConfigManager", "setReUserId: " + preferences.getInt("re_user_id", 0));
             preferences.edit().putInt("re_user_id", reUserId).apply();
         }
     }
@@ -532,8 +529,8 @@ public class LocalConfigManager {
         this.redEnvelopeBuffs = list;
     }
 
-    public void setRedEnvelopeLoaded(boolean b) {
-        this.redEnvelopeLoaded = b;
+    public void setRedEnvelopeLoaded(boolean loaded) {
+        this.redEnvelopeLoaded = loaded;
     }
 
     public boolean isRedEnvelopeLoaded() {
@@ -553,15 +550,15 @@ public class LocalConfigManager {
 
         if (scoreJson.length() > 0) {
             Gson gson = new Gson();
-            Map rankingList = gson.fromJson(scoreJson, Map.class);
-            if (rankingList.containsKey(key)) {
-                int score = Integer.parseInt((String) rankingList.get(key));
+            Map scores = gson.fromJson(scoreJson, Map.class);
+            if (scores.containsKey(key)) {
+                int score = Integer.parseInt((String) scores.get(key));
                 return score;
             }
         } else {
-            Map rankingList = new HashMap();
+            Map scores = new HashMap();
             Gson gson = new Gson();
-            scoreJson = gson.toJson(rankingList);
+            scoreJson = gson.toJson(scores);
             preferences.edit()
                     .putString("history_score", scoreJson)
                     .apply();
@@ -592,11 +589,11 @@ public class LocalConfigManager {
                         .getString("history_score", "");
 
                 Gson gson = new Gson();
-                Map rankingList = gson.fromJson(scoreJson, Map.class);
+                Map scores = gson.fromJson(scoreJson, Map.class);
 
-                rankingList.put(key, "" + score);
+                scores.put(key, "" + score);
 
-                scoreJson = gson.toJson(rankingList);
+                scoreJson = gson.toJson(scores);
                 preferences.edit()
                         .putString("history_score", scoreJson)
                         .apply();
@@ -614,8 +611,8 @@ public class LocalConfigManager {
         preferences.edit().putString("user_guide_step", json).apply();
     }
 
-    public void setShouldCloseSplash(boolean b) {
-        preferences.edit().putBoolean("should_close_splash", b).apply();
+    public void setShouldCloseSplash(boolean shouldClose) {
+        preferences.edit().putBoolean("should_close_splash", shouldClose).apply();
     }
 
     public boolean shouldCloseSplash() {
@@ -721,28 +718,28 @@ public class LocalConfigManager {
         String today = getTodayDate();
 
         Gson gson = new Gson();
-        Map rankingList = null;
+        Map scores = null;
         if (scoreJson.length() > 0) {
-            rankingList = gson.fromJson(scoreJson, Map.class);
-            String day = (String) rankingList.get("today");
+            scores = gson.fromJson(scoreJson, Map.class);
+            String day = (String) scores.get("today");
             if (!day.equals(today)) {
-                rankingList.clear();
-                rankingList.put("today", today);
-                scoreJson = gson.toJson(rankingList);
+                scores.clear();
+                scores.put("today", today);
+                scoreJson = gson.toJson(scores);
                 preferences.edit()
                         .putString("today_score", scoreJson)
                         .apply();
                 return 0;
             }
-            if (rankingList.containsKey(key)) {
-                int score = Integer.parseInt((String) rankingList.get(key));
+            if (scores.containsKey(key)) {
+                int score = Integer.parseInt((String) scores.get(key));
                 return score;
             }
         } else {
-            rankingList = new HashMap();
+            scores = new HashMap();
 
-            rankingList.put("today", today);
-            scoreJson = gson.toJson(rankingList);
+            scores.put("today", today);
+            scoreJson = gson.toJson(scores);
             preferences.edit()
                     .putString("today_score", scoreJson)
                     .apply();
@@ -751,8 +748,8 @@ public class LocalConfigManager {
     }
 
     public String getBirthDate() {
-        String uuid = GameSDK.getAccountId() == null ? "" : GameSDK.getAccountId();
-        String birthDate = preferences.getString(uuid + "birth_date", "");
+        String accountId = GameSDK.getAccountId() == null ? "" : GameSDK.getAccountId();
+        String birthDate = preferences.getString(accountId + "birth_date", "");
         return birthDate;
     }
 
@@ -764,11 +761,11 @@ public class LocalConfigManager {
                         .getString("today_score", "");
 
                 Gson gson = new Gson();
-                Map rankingList = gson.fromJson(scoreJson, Map.class);
+                Map scores = gson.fromJson(scoreJson, Map.class);
 
-                rankingList.put(key, "" + score);
+                scores.put(key, "" + score);
 
-                scoreJson = gson.toJson(rankingList);
+                scoreJson = gson.toJson(scores);
                 preferences.edit()
                         .putString("today_score", scoreJson)
                         .apply();
@@ -793,8 +790,8 @@ public class LocalConfigManager {
 
     public void setTodayUsedTime(long timeValue) {
 
-        String uuid = GameSDK.getAccountId() == null ? "" : GameSDK.getAccountId();
-        String key = uuid + "today_used_time" + getTodayDate();
+        String accountId = GameSDK.getAccountId() == null ? "" : GameSDK.getAccountId();
+        String key = accountId + "today_used_time" + getTodayDate();
         preferences.edit()
                 .putLong(key, timeValue)
                 .apply();
@@ -822,8 +819,6 @@ public class LocalConfigManager {
         Gson gson = new Gson();
         Map conf = gson.fromJson(json, Map.class);
 
-        String day = (String) conf.get("today");
-
         if (missionTask != null) {
             conf.clear();
             conf.put("today", getTodayDate());
@@ -846,9 +841,9 @@ public class LocalConfigManager {
     }
 
     public void setBirthDate(String birthDate) {
-        String uuid = GameSDK.getAccountId() == null ? "" : GameSDK.getAccountId();
+        String accountId = GameSDK.getAccountId() == null ? "" : GameSDK.getAccountId();
         preferences.edit()
-                .putString(uuid + "birth_date", birthDate)
+                .putString(accountId + "birth_date", birthDate)
                 .apply();
     }
 
@@ -934,9 +929,9 @@ public class LocalConfigManager {
         return preferences.getFloat("iap_total_value", 0);
     }
 
-    public void setDeviceOaid(String deviceId) {
-        if (!TextUtils.isEmpty(deviceId)) {
-            preferences.edit().putString("device_oaid", deviceId).apply();
+    public void setDeviceOaid(String oaid) {
+        if (!TextUtils.isEmpty(oaid)) {
+            preferences.edit().putString("device_oaid", oaid).apply();
         }
     }
 
