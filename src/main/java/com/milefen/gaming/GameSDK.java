@@ -100,7 +100,7 @@ public class GameSDK {
 
     private String wechatAppId;
 
-    private EventQueue sessionManager;
+    private EventQueue eventQueue;
 
     private Analytics analytics;
 
@@ -110,7 +110,7 @@ public class GameSDK {
     private boolean useCoin;
 
     // for the strategy for this instance
-    private ShowFrequencyLimiter interstitialAds = new ShowFrequencyLimiter();
+    private ShowFrequencyLimiter interstitialLimiter = new ShowFrequencyLimiter();
 
     private static boolean ignoreHume = false;
 
@@ -173,8 +173,8 @@ public class GameSDK {
         LocalConfigManager.getInstance().setFirstLoginTime(System.currentTimeMillis());
         LocalConfigManager.getInstance().incrementLaunchTimes();
 
-        sessionManager = new EventQueue(application.getApplicationContext());
-        analytics = new Analytics(sessionManager);
+        eventQueue = new EventQueue(application.getApplicationContext());
+        analytics = new Analytics(eventQueue);
         Log.i("GalnovioSDK", String.format("did: %s, yluid: %s", DeviceIdProvider.getInstance().getDeviceId(application), LocalConfigManager.getInstance().getReUserId()));
         GalnovioEvents.initialize(application.getApplicationContext(), analyticKey, channel, Environment.Production, analytics);
         LocalConfigManager.getInstance().setUserToken(analyticKey);
@@ -206,7 +206,7 @@ public class GameSDK {
         AppLifecycle.init(application.getApplicationContext(), analytics);
         application.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks(application));
 
-        heartbeatTask = new HeartbeatTask(application.getApplicationContext(), sessionManager, analytics);
+        heartbeatTask = new HeartbeatTask(application.getApplicationContext(), eventQueue, analytics);
         heartbeatTask.setHeartbeatListener(new HeartbeatTask.HeartbeatListener() {
             @Override
             public void onFirstHeartbeatSuccess() {
@@ -279,11 +279,11 @@ public class GameSDK {
     }
 
     public static boolean canShowInterstitial() {
-        return instance.interstitialAds.canShow();
+        return instance.interstitialLimiter.canShow();
     }
 
     public static boolean canShowInterstitial(String placeId) {
-        boolean ret = instance.interstitialAds.canShowForKey(placeId);
+        boolean ret = instance.interstitialLimiter.canShowForKey(placeId);
         AdFrequencyTracker.getInstance(appContext).incrementInterstitialTrigger(placeId);
         if (ret) {
             AdFrequencyTracker.getInstance(appContext).recordInterstitialTime(placeId);
@@ -382,7 +382,6 @@ public class GameSDK {
                 GameSDK.loggable = metaData.getBoolean("GALNOVIO_LOGGABLE", false);
                 GameSDK.ignoreHume = metaData.getBoolean("GALNOVIO_IGNORE_HUME");
             }
-            TextUtils.isEmpty(channel);
 
             if (TextUtils.isEmpty(appKey)) {
                 Log.e("GalnovioSDK",
@@ -489,8 +488,8 @@ public class GameSDK {
     }
 
 
-    public static void setTimestampListerner(ServerTimestampListerner listerner) {
-        timestampListener = listerner;
+    public static void setTimestampListerner(ServerTimestampListerner listener) {
+        timestampListener = listener;
     }
 
     public static void setUseCoin(boolean useCoin) {
