@@ -35,7 +35,7 @@ public class GalnovioEvents {
     private static Logger logger = new Logger(GalnovioEvents.class.getSimpleName());
     public static Map<String, String> adapterParams;
     private static EventAdapterDispatcher eventAdapter;
-    private static Analytics eventDispatcher;
+    private static Analytics analytics;
     public static String FIELD_KEY_REVENUE = "rev";
     public static String FIELD_KEY_AT_REWARD_TOTAL = "at_rv_t";
     public static String FIELD_KEY_AT_INTERSTITIAL_TOTAL = "at_iv_t";
@@ -54,13 +54,13 @@ public class GalnovioEvents {
     private static String levelName;
 
     static synchronized void initialize(Context context, String appkey,
-                                        String channel, Environment environment, Analytics eventDispatcher) {
+                                        String channel, Environment environment, Analytics analytics) {
         if(UMConfigure.getInitStatus()) {
             throw new IllegalAccessError("请不要自己初始化Umeng");
         }
 
         GalnovioEvents.context = context;
-        GalnovioEvents.eventDispatcher = eventDispatcher;
+        GalnovioEvents.analytics = analytics;
         if (environment == Environment.Production) {
             UMConfigure.setLogEnabled(false);
             UMConfigure.setEncryptEnabled(true);
@@ -108,7 +108,7 @@ public class GalnovioEvents {
         MobclickAgent.onEventObject(context, enterGameEventID, params);
         LogEvent event = new LogEvent(context, logEventType);
         event.addParams(params);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
 
         logger.infoLog("enterGame");
     }
@@ -124,7 +124,7 @@ public class GalnovioEvents {
         MobclickAgent.onEventObject(context, enterLoadingEventID, params);
         LogEvent event = new LogEvent(context, logEventType);
         event.addParams(params);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
 
         logger.infoLog("enterLoading");
     }
@@ -147,7 +147,7 @@ public class GalnovioEvents {
             MobclickAgent.onEventObject(context, userAuthEventID, params);
             LogEvent event = new LogEvent(context, userAuthEventType);
             event.addParams(params);
-            eventDispatcher.addEvent(event);
+            analytics.addEvent(event);
             logger.infoLog("ThirdAuth");
         } else {
             logger.infoLog("uid is null");
@@ -172,7 +172,7 @@ public class GalnovioEvents {
         MobclickAgent.onEventObject(context, LogEvent.LogEventType.VersionUpdate.toString(), params);
         LogEvent event = new LogEvent(context, LogEvent.LogEventType.VersionUpdate, null);
         event.addParams(params);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
     }
 
     public static void onInterstitialAdClicked(String placement) {
@@ -186,7 +186,7 @@ public class GalnovioEvents {
             eventParams.put("mediation", getMediationName());
         }
         event.addParams(eventParams);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
         if (eventAdapter != null) {
             eventAdapter.dispatchInterstitialAdClicked(placement);
         }
@@ -204,7 +204,7 @@ public class GalnovioEvents {
             eventParams.put("mediation", getMediationName());
         }
         event.addParams(eventParams);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
         if (eventAdapter != null) {
             eventAdapter.dispatchInterstitialImageAdClicked(placement);
         }
@@ -246,7 +246,7 @@ public class GalnovioEvents {
             eventParams.putAll(atParams);
         }
         iv.addParams(eventParams);
-        eventDispatcher.addEvent(iv);
+        analytics.addEvent(iv);
         if (eventAdapter != null) {
             eventAdapter.dispatchInterstitialAdImpression(placement);
         }
@@ -265,7 +265,7 @@ public class GalnovioEvents {
         LogEvent iv = new LogEvent(context, LogEvent.LogEventType.AdInterstitialImageImp);
         iv.setPlace(placement);
         iv.addParams(eventParams);
-        eventDispatcher.addEvent(iv);
+        analytics.addEvent(iv);
         if (eventAdapter != null) {
             eventAdapter.dispatchInterstitialImageAdImpression(placement);
         }
@@ -283,7 +283,7 @@ public class GalnovioEvents {
             eventParams.put("mediation", getMediationName());
         }
         event.addParams(eventParams);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
         if (eventAdapter != null) {
             eventAdapter.dispatchRewardedAdClicked(placement);
         }
@@ -332,7 +332,7 @@ public class GalnovioEvents {
         }
         eventParams.putAll(buildLevelStepParams());
         rd.addParams(eventParams);
-        eventDispatcher.addEvent(rd);
+        analytics.addEvent(rd);
         if (eventAdapter != null) {
             eventAdapter.dispatchRewardedAdImpression(placement);
         }
@@ -375,7 +375,7 @@ public class GalnovioEvents {
         LogEvent evtAdRewardAchieve = new LogEvent(context, evtAdRewardAchieveType);
         evtAdRewardAchieve.addParams(params);
         evtAdRewardAchieve.setPlace(placement);
-        eventDispatcher.addEvent(evtAdRewardAchieve);
+        analytics.addEvent(evtAdRewardAchieve);
         if (eventAdapter != null) {
             eventAdapter.dispatchRewardedAdReward(placement);
         }
@@ -393,7 +393,7 @@ public class GalnovioEvents {
             eventParams.put("mediation", getMediationName());
         }
         event.addParams(eventParams);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
         if (eventAdapter != null) {
             eventAdapter.dispatchSplashAdClicked();
         }
@@ -410,7 +410,7 @@ public class GalnovioEvents {
 
         String adSplashImpEventID = "yl_ads_splash_imp";
         MobclickAgent.onEventObject(context, adSplashImpEventID, buildAdParams(null));
-        LogEvent splashAd = new LogEvent(context, LogEvent.LogEventType.AdSplashShown);
+        LogEvent event = new LogEvent(context, LogEvent.LogEventType.AdSplashShown);
         Map<String, Object> params = buildPlacementParams(null);
 
         params.put(FIELD_KEY_REWARD_COUNT_TOTAL, LocalConfigManager.getInstance().getRewardAdTimes());
@@ -432,8 +432,8 @@ public class GalnovioEvents {
             params.putAll(atParams);
 
         }
-        splashAd.addParams(params);
-        eventDispatcher.addEvent(splashAd);
+        event.addParams(params);
+        analytics.addEvent(event);
         if (eventAdapter != null) {
             eventAdapter.dispatchSplashAdImpression();
         }
@@ -475,7 +475,7 @@ public class GalnovioEvents {
         params.put("ad_times", trueRewardedTimes);
 
         registerEvent.addParams(params);
-        eventDispatcher.addEvent(registerEvent);
+        analytics.addEvent(registerEvent);
 
         logger.infoLog("registerEvent: " + trueRewardedTimes);
     }
@@ -488,10 +488,10 @@ public class GalnovioEvents {
         if (step.matches("[0-9]{1,}_.*")) {
             List<String> uploadedSteps = LocalConfigManager.getInstance().getUserGuideSteps();
             if (!uploadedSteps.contains(step)) {
-                String indexS = step.substring(0, step.indexOf("_"));
-                String indexDesc = step.substring(step.indexOf("_") + 1);
-                eventParams.put("yl_step_index", Integer.valueOf(indexS));
-                eventParams.put("yl_step_desc", indexDesc);
+                String stepIndex = step.substring(0, step.indexOf("_"));
+                String stepDesc = step.substring(step.indexOf("_") + 1);
+                eventParams.put("yl_step_index", Integer.valueOf(stepIndex));
+                eventParams.put("yl_step_desc", stepDesc);
                 eventParams.put("yl_step", step);
                 LogEvent.LogEventType userGuideEventType = LogEvent.LogEventType.UserGuideStep;
                 String userGuideEventID = userGuideEventType.toString();
@@ -501,7 +501,7 @@ public class GalnovioEvents {
                 MobclickAgent.onEventObject(context, userGuideEventID, params);
                 LogEvent event = new LogEvent(context, userGuideEventType,null);
                 event.addParams(params);
-                eventDispatcher.addEvent(event);
+                analytics.addEvent(event);
                 uploadedSteps.add(step);
                 LocalConfigManager.getInstance().setUserGuideSteps(uploadedSteps);
                 logger.infoLog("onUserGuideStep " + step);
@@ -541,14 +541,14 @@ public class GalnovioEvents {
             extra = new HashMap<>();
         }
 
-        LogEvent.LogEventType evtAdRewardAchieveType = LogEvent.LogEventType.ShowCheckdialog;
-        String evtAdRewardAchieveID = evtAdRewardAchieveType.toString();
-        Map<String,Object> aParam = buildAdParams(null);
-        MobclickAgent.onEventObject(context, evtAdRewardAchieveID, aParam);
-        aParam.putAll(extra);
-        LogEvent evtAdRewardAchieve = new LogEvent(context, evtAdRewardAchieveType);
-        evtAdRewardAchieve.addParams(aParam);
-        eventDispatcher.addEvent(evtAdRewardAchieve);
+        LogEvent.LogEventType eventType = LogEvent.LogEventType.ShowCheckdialog;
+        String eventId = eventType.toString();
+        Map<String,Object> params = buildAdParams(null);
+        MobclickAgent.onEventObject(context, eventId, params);
+        params.putAll(extra);
+        LogEvent event = new LogEvent(context, eventType);
+        event.addParams(params);
+        analytics.addEvent(event);
     }
 
     private static Map<String, Object> buildAdParams(String placement) {
@@ -561,13 +561,13 @@ public class GalnovioEvents {
     public static void bonusShown(String placement) {
         AdFrequencyTracker.getInstance(context).incrementReShownCount();
 
-        LogEvent.LogEventType evtAdRewardAchieveType = LogEvent.LogEventType.BonusShown;
-        String evtAdRewardAchieveID = evtAdRewardAchieveType.toString();
-        MobclickAgent.onEventObject(context, evtAdRewardAchieveID, buildAdParams(placement));
+        LogEvent.LogEventType eventType = LogEvent.LogEventType.BonusShown;
+        String eventId = eventType.toString();
+        MobclickAgent.onEventObject(context, eventId, buildAdParams(placement));
 
-        LogEvent event = new LogEvent(context, evtAdRewardAchieveType, placement);
+        LogEvent event = new LogEvent(context, eventType, placement);
         event.addParams(buildPlacementParams(null));
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
         logger.infoLog("bonusShown: " + placement);
     }
 
@@ -579,13 +579,13 @@ public class GalnovioEvents {
         AdFrequencyTracker.getInstance(context).recordSerialOpen(true);
         AdFrequencyTracker.getInstance(context).recordSerialGiveup(false);
         AdFrequencyTracker.getInstance(context).incrementTodayGiveupCount();
-        LogEvent.LogEventType evtAdRewardAchieveType = LogEvent.LogEventType.GiveUpBonus;
-        String evtAdRewardAchieveID = evtAdRewardAchieveType.toString();
-        MobclickAgent.onEventObject(context, evtAdRewardAchieveID, buildAdParams(placement));
+        LogEvent.LogEventType eventType = LogEvent.LogEventType.GiveUpBonus;
+        String eventId = eventType.toString();
+        MobclickAgent.onEventObject(context, eventId, buildAdParams(placement));
 
-        LogEvent event = new LogEvent(context, evtAdRewardAchieveType, placement);
+        LogEvent event = new LogEvent(context, eventType, placement);
         event.addParams(buildPlacementParams(null));
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
         AdFrequencyTracker.getInstance(context).recordReGiveup(false);
         logger.infoLog("giveUpBonus: " + placement);
     }
@@ -596,10 +596,10 @@ public class GalnovioEvents {
     public static void onUserWithdraw(int reward) {
         try {
             int trueWithdrawTimes = LocalConfigManager.getInstance().incrementWithdrawTimes();
-            float trueWD = LocalConfigManager.getInstance().addWithdrawTotal((float) reward);
+            float withdrawTotal = LocalConfigManager.getInstance().addWithdrawTotal(reward);
 
-            LogEvent.LogEventType evtAdRewardAchieveType = LogEvent.LogEventType.UserWithdraw;
-            String evtAdRewardAchieveID = evtAdRewardAchieveType.toString();
+            LogEvent.LogEventType eventType = LogEvent.LogEventType.UserWithdraw;
+            String eventId = eventType.toString();
 
             Map<String, Object> params = buildSessionParams(null);
             params.put("yl_amount", reward);
@@ -613,19 +613,19 @@ public class GalnovioEvents {
 
             params.put(FIELD_KEY_SPLASH_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtSpTotal(), 4));
             params.put("yl_count", trueWithdrawTimes);
-            params.put("yl_wd_t", cutDecimal(trueWD / 100f, 4));
+            params.put("yl_wd_t", cutDecimal(withdrawTotal / 100f, 4));
 
-            MobclickAgent.onEventObject(context, evtAdRewardAchieveID, params);
-            LogEvent event = new LogEvent(context, evtAdRewardAchieveType,null);
+            MobclickAgent.onEventObject(context, eventId, params);
+            LogEvent event = new LogEvent(context, eventType,null);
             event.addParams(params);
-            eventDispatcher.addEvent(event);
+            analytics.addEvent(event);
         } catch (Exception le) {
             le.printStackTrace();
         }
     }
-    public static void setLoggable(boolean islog) {
+    public static void setLoggable(boolean loggable) {
 
-        if (!islog) {
+        if (!loggable) {
             UMConfigure.setLogEnabled(false);
             UMConfigure.setEncryptEnabled(true);
         } else {
@@ -646,7 +646,7 @@ public class GalnovioEvents {
         if (eventAdapter != null) {
             eventAdapter.dispatchUpdateUserLevel(level);
         }
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
     }
 
     /*
@@ -662,7 +662,7 @@ public class GalnovioEvents {
             MobclickAgent.onEventObject(context, eventType.toString(), extra);
             LogEvent event = new LogEvent(context, eventType, null);
             event.addParams(extra);
-            eventDispatcher.addEvent(event);
+            analytics.addEvent(event);
         } catch (Exception le) {
             le.printStackTrace();
         }
@@ -680,7 +680,7 @@ public class GalnovioEvents {
         if (txDuration <= GalnovioConfig.getInt("yl_user_event_duration",0) && txDuration > 0) {
             LogEvent event = new LogEvent(context, eventId, null);
             event.addParams(extra);
-            eventDispatcher.addEvent(event);
+            analytics.addEvent(event);
         }
         if (eventAdapter != null) {
             eventAdapter.dispatchEvent(eventId, extra);
@@ -711,7 +711,7 @@ public class GalnovioEvents {
         values.put("level_name", levelName);
         values.putAll(buildLevelStepParams());
         event.addParams(values);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
         if (eventAdapter != null) {
             eventAdapter.dispatchLevelStart(levelName);
         }
@@ -733,7 +733,7 @@ public class GalnovioEvents {
         values.putAll(buildTotalsParams());
         values.putAll(buildLevelStepParams());
         event.addParams(values);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
         if (eventAdapter != null) {
             eventAdapter.dispatchLevelStart("" + levelId);
         }
@@ -760,7 +760,7 @@ public class GalnovioEvents {
         values.putAll(buildTotalsParams());
         values.putAll(buildLevelStepParams());
         event.addParams(values);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
         if (eventAdapter != null) {
             eventAdapter.dispatchLevelPassed("" + levelId);
         }
@@ -781,7 +781,7 @@ public class GalnovioEvents {
         values.put("level_name", levelName);
         values.putAll(buildLevelStepParams());
         event.addParams(values);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
         if (eventAdapter != null) {
             eventAdapter.dispatchLevelPassed(levelName);
         }
@@ -808,7 +808,7 @@ public class GalnovioEvents {
         values.putAll(buildTotalsParams());
         values.putAll(buildLevelStepParams());
         event.addParams(values);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
         if (eventAdapter != null) {
             eventAdapter.dispatchLevelFailed("" + levelId);
         }
@@ -829,7 +829,7 @@ public class GalnovioEvents {
         values.put("level_name", levelName);
         values.putAll(buildLevelStepParams());
         event.addParams(values);
-        eventDispatcher.addEvent(event);
+        analytics.addEvent(event);
         if (eventAdapter != null) {
             eventAdapter.dispatchLevelFailed(levelName);
         }
@@ -904,8 +904,7 @@ public class GalnovioEvents {
     public static float cutDecimal(float value, int remain) {
         BigDecimal decimal = new BigDecimal(value);
         BigDecimal rounded = decimal.setScale(remain, BigDecimal.ROUND_HALF_UP);
-        value = rounded.floatValue();
-        return value;
+        return rounded.floatValue();
     }
 
     public static void setEcpm(float ecpm) {
@@ -924,24 +923,24 @@ public class GalnovioEvents {
     }
 
     public static void onFirstBonusSceneShown() {
-        LogEvent.LogEventType evtAdRewardAchieveType = LogEvent.LogEventType.FirstBonusShown;
-        String evtAdRewardAchieveID = evtAdRewardAchieveType.toString();
+        LogEvent.LogEventType eventType = LogEvent.LogEventType.FirstBonusShown;
+        String eventId = eventType.toString();
         Map<String,Object> params = buildAdParams(null);
-        MobclickAgent.onEventObject(context, evtAdRewardAchieveID, params);
-        LogEvent evtAdRewardAchieve = new LogEvent(context, evtAdRewardAchieveType);
-        evtAdRewardAchieve.addParams(params);
-        eventDispatcher.addEvent(evtAdRewardAchieve);
+        MobclickAgent.onEventObject(context, eventId, params);
+        LogEvent event = new LogEvent(context, eventType);
+        event.addParams(params);
+        analytics.addEvent(event);
         logger.infoLog("onFirstRedShown");
     }
 
     public static void onFirstBonusOpen() {
-        LogEvent.LogEventType evtAdRewardAchieveType = LogEvent.LogEventType.FirstBonusOpen;
-        String evtAdRewardAchieveID = evtAdRewardAchieveType.toString();
+        LogEvent.LogEventType eventType = LogEvent.LogEventType.FirstBonusOpen;
+        String eventId = eventType.toString();
         Map<String,Object> params = buildAdParams(null);
-        MobclickAgent.onEventObject(context, evtAdRewardAchieveID, params);
-        LogEvent evtAdRewardAchieve = new LogEvent(context, evtAdRewardAchieveType);
-        evtAdRewardAchieve.addParams(params);
-        eventDispatcher.addEvent(evtAdRewardAchieve);
+        MobclickAgent.onEventObject(context, eventId, params);
+        LogEvent event = new LogEvent(context, eventType);
+        event.addParams(params);
+        analytics.addEvent(event);
         logger.infoLog("onFirstRedOpen");
     }
 
