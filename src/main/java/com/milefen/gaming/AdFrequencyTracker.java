@@ -38,7 +38,7 @@ public class AdFrequencyTracker {
   }
 
   private Double getDouble(String key, Map map) {
-    return map.get(key) == null ? (double) 0 : Double.valueOf(map.get(key).toString());
+    return map.get(key) == null ? 0d : Double.valueOf(map.get(key).toString());
   }
 
   private void populateContext(String place) {
@@ -84,13 +84,13 @@ public class AdFrequencyTracker {
     return getDouble("d_re_place_today_count", getPlaceStats(place)).intValue();
   }
 
-  public Object evaluate(String place, String express, Object defVal) {
+  public Object evaluate(String place, String expression, Object defaultValue) {
     ExpressRunner runner = new ExpressRunner();
     populateContext(place);
     try {
-      return runner.execute(express, expressContext, null, false, false);
+      return runner.execute(expression, expressContext, null, false, false);
     } catch (Exception ex) {
-      return defVal;
+      return defaultValue;
     }
   }
 
@@ -111,11 +111,11 @@ public class AdFrequencyTracker {
   }
 
   public void recordInterstitialTrigger(boolean isTriggered, String place) {
-    Map placeStats = getPlaceStats(place);
-    int triggerCount =getDouble("l_interstitial_lst_triger", placeStats).intValue();
+    Map stats = getPlaceStats(place);
+    int triggerCount =getDouble("l_interstitial_lst_triger", stats).intValue();
 
-    placeStats.put("l_interstitial_lst_triger", isTriggered ? 0 : (triggerCount + 1));
-    this.placeStats.put(place, placeStats);
+    stats.put("l_interstitial_lst_triger", isTriggered ? 0 : (triggerCount + 1));
+    this.placeStats.put(place, stats);
   }
 
   public Integer getTodayGiveupCount() {
@@ -147,19 +147,19 @@ public class AdFrequencyTracker {
 
   public Integer getDaysSinceFirstLaunch() {
     Long now = System.currentTimeMillis();
-    Long ftime = getFirstLaunchTime();
+    Long firstLaunch = getFirstLaunchTime();
     SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd");
-    Date td = new Date(ftime);
-    Date nd = new Date(now);
-    String tdStr = fmt.format(td);
-    String ndStr = fmt.format(nd);
+    Date firstLaunchDate = new Date(firstLaunch);
+    Date nowDate = new Date(now);
+    String firstLaunchDay = fmt.format(firstLaunchDate);
+    String today = fmt.format(nowDate);
     try {
-      ftime = fmt.parse(tdStr).getTime();
-      now = fmt.parse(ndStr).getTime();
+      firstLaunch = fmt.parse(firstLaunchDay).getTime();
+      now = fmt.parse(today).getTime();
     } catch (Exception ex) {
       ex.printStackTrace();
     }
-    return Double.valueOf(Math.ceil((double) (now - ftime) / 86400000L)).intValue();
+    return Double.valueOf(Math.ceil((double) (now - firstLaunch) / 86400000L)).intValue();
   }
 
   public Long getInterstitialLastInterval(String place) {
@@ -196,9 +196,9 @@ public class AdFrequencyTracker {
   }
 
   public void incrementPlaceTodayCount(String place) {
-    Map placeStats = getPlaceStats(place);
-    placeStats.put("d_re_place_today_count", getDouble("d_re_place_today_count", placeStats).intValue() + 1);
-    this.placeStats.put(place, placeStats);
+    Map stats = getPlaceStats(place);
+    stats.put("d_re_place_today_count", getDouble("d_re_place_today_count", stats).intValue() + 1);
+    this.placeStats.put(place, stats);
   }
 
   public Long getLaunchInterval() {
@@ -210,9 +210,9 @@ public class AdFrequencyTracker {
   }
 
   public void incrementPlaceTotalCount(String place) {
-    Map placeStats = getPlaceStats(place);
-    placeStats.put("g_re_place_total_count", getDouble("g_re_place_total_count", placeStats).intValue() + 1);
-    this.placeStats.put(place, placeStats);
+    Map stats = getPlaceStats(place);
+    stats.put("g_re_place_total_count", getDouble("g_re_place_total_count", stats).intValue() + 1);
+    this.placeStats.put(place, stats);
   }
 
   public Integer getReGiveupCount() {
@@ -223,9 +223,9 @@ public class AdFrequencyTracker {
   }
 
   public void recordInterstitialTime(String place) {
-    Map placeStats = getPlaceStats(place);
-    placeStats.put("l_interstitial_lst", System.currentTimeMillis());
-    this.placeStats.put(place, placeStats);
+    Map stats = getPlaceStats(place);
+    stats.put("l_interstitial_lst", System.currentTimeMillis());
+    this.placeStats.put(place, stats);
   }
 
   public Integer getSerialGiveupCount() {
@@ -236,9 +236,9 @@ public class AdFrequencyTracker {
   }
 
   public void incrementInterstitialTrigger(String place) {
-    Map placeStats = getPlaceStats(place);
-    placeStats.put("l_interstitial_triger", getDouble("l_interstitial_triger", placeStats).longValue() + 1);
-    this.placeStats.put(place, placeStats);
+    Map stats = getPlaceStats(place);
+    stats.put("l_interstitial_triger", getDouble("l_interstitial_triger", stats).longValue() + 1);
+    this.placeStats.put(place, stats);
   }
 
   public Integer getSerialOpenCount() {

@@ -15,12 +15,12 @@ public class ShowFrequencyLimiter {
     }
 
     public boolean canShowForKey(String place) {
-        String express = GalnovioConfig.getString(STRATEGY_KEY, null);
-        if (express == null || express.trim().isEmpty()) {
+        String expression = GalnovioConfig.getString(STRATEGY_KEY, null);
+        if (expression == null || expression.trim().isEmpty()) {
             return true;
         }
-        Object result = AdFrequencyTracker.getInstance(GameSDK.getMainContext()).evaluate(place, express, Boolean.TRUE);
-        logger.debugLog("interstitial strategy for %s: %s -> %s", place, express, result);
+        Object result = AdFrequencyTracker.getInstance(GameSDK.getMainContext()).evaluate(place, expression, Boolean.TRUE);
+        logger.debugLog("interstitial strategy for %s: %s -> %s", place, expression, result);
         if (result instanceof Boolean) {
             return (Boolean) result;
         }
