@@ -9,128 +9,128 @@ import java.util.List;
 import java.util.Map;
 
 public class EventAdapterDispatcher {
-    List<EvnetAdapter> adapters = new ArrayList<>();
+    List<EventAdapter> adapters = new ArrayList<>();
     private static Logger logger = new Logger("GalnovioSDK");
 
     private static String adapterClassName = "com.milefen.gaming.events.adapter.dmp.EventAdapterDmp";
 
-    public EventAdapterDispatcher(final Context context, String trueGameId, Map<String, String> adapterParmas) {
-        if (adapterParmas != null && adapterParmas.containsKey("dmp")) {
-            EvnetAdapter adapter = EvnetAdapter.createAdapter(adapterClassName);
+    public EventAdapterDispatcher(final Context context, String channel, Map<String, String> adapterParams) {
+        if (adapterParams != null && adapterParams.containsKey("dmp")) {
+            EventAdapter adapter = EventAdapter.createAdapter(adapterClassName);
             addAdapter(adapter);
             if (adapter != null) {
-                adapter.init(context, adapterParmas.get("dmp"), trueGameId);
+                adapter.init(context, adapterParams.get("dmp"), channel);
             }
         }
-        logger.infoLog("adapterParmas: " + (adapterParmas == null ? "null" : adapterParmas.toString()));
+        logger.infoLog("adapterParams: " + (adapterParams == null ? "null" : adapterParams.toString()));
     }
 
-    private void addAdapter(EvnetAdapter evnetAdapter) {
-        if (evnetAdapter != null) {
-            boolean isExits = false;
-            for (EvnetAdapter adapter : adapters) {
-                if (adapter.className.equals(evnetAdapter.className)) {
-                    isExits = true;
+    private void addAdapter(EventAdapter newAdapter) {
+        if (newAdapter != null) {
+            boolean exists = false;
+            for (EventAdapter adapter : adapters) {
+                if (adapter.className.equals(newAdapter.className)) {
+                    exists = true;
                 }
             }
-            if (!isExits) {
-                adapters.add(evnetAdapter);
+            if (!exists) {
+                adapters.add(newAdapter);
             }
         }
     }
 
 
     public void dispatchSplashAdClicked() {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onSplashAdClicked();
+        for (EventAdapter adapter : adapters) {
+            adapter.onSplashAdClicked();
         }
     }
 
-    public void dispatchUpdateUserLevel(int levelinfo) {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onUpdateUserLevel(levelinfo);
+    public void dispatchUpdateUserLevel(int level) {
+        for (EventAdapter adapter : adapters) {
+            adapter.onUpdateUserLevel(level);
         }
     }
 
     public void dispatchInterstitialAdClicked(String place) {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onInterstitialAdClicked(place);
+        for (EventAdapter adapter : adapters) {
+            adapter.onInterstitialAdClicked(place);
         }
 
     }
 
-    public void dispatchEvent(String level, Map<String, Object> extraInfos) {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onEvent(level, extraInfos);
+    public void dispatchEvent(String eventId, Map<String, Object> extraInfos) {
+        for (EventAdapter adapter : adapters) {
+            adapter.onEvent(eventId, extraInfos);
         }
     }
 
     public void dispatchSplashAdImpression() {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onSplashAdImpression();
+        for (EventAdapter adapter : adapters) {
+            adapter.onSplashAdImpression();
         }
     }
 
     public void dispatchInterstitialAdImpression(String place) {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onInterstitialAdImpression(place);
+        for (EventAdapter adapter : adapters) {
+            adapter.onInterstitialAdImpression(place);
         }
 
     }
 
     public void dispatchResume() {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onresume();
+        for (EventAdapter adapter : adapters) {
+            adapter.onResume();
         }
     }
 
     public void dispatchInterstitialImageAdClicked(String place) {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onInterstitialImageAdClicked(place);
+        for (EventAdapter adapter : adapters) {
+            adapter.onInterstitialImageAdClicked(place);
         }
     }
 
     public void dispatchInterstitialImageAdImpression(String place) {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onInterstitialImageAdImpression(place);
+        for (EventAdapter adapter : adapters) {
+            adapter.onInterstitialImageAdImpression(place);
         }
     }
 
     public void dispatchLevelFailed(String level) {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onLevelFailed(level);
+        for (EventAdapter adapter : adapters) {
+            adapter.onLevelFailed(level);
         }
     }
 
     public void dispatchLevelPassed(String level) {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onLevelPassed(level);
+        for (EventAdapter adapter : adapters) {
+            adapter.onLevelPassed(level);
         }
     }
 
     public void dispatchLevelStart(String level) {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onLevelStart(level);
+        for (EventAdapter adapter : adapters) {
+            adapter.onLevelStart(level);
         }
     }
 
     public void dispatchRewardedAdClicked(String place) {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onRewardedAdClicked(place);
+        for (EventAdapter adapter : adapters) {
+            adapter.onRewardedAdClicked(place);
         }
 
     }
 
     public void dispatchRewardedAdImpression(String place) {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onRewardedAdImpression(place);
+        for (EventAdapter adapter : adapters) {
+            adapter.onRewardedAdImpression(place);
         }
 
     }
 
     public void dispatchRewardedAdReward(String place) {
-        for (EvnetAdapter evnetAdapter : adapters) {
-            evnetAdapter.onRewardedAdReward(place);
+        for (EventAdapter adapter : adapters) {
+            adapter.onRewardedAdReward(place);
         }
 
     }

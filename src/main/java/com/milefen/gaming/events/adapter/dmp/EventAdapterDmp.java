@@ -6,29 +6,29 @@ import android.util.Log;
 import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.ChannelType;
 import com.qq.gdt.action.GDTAction;
-import com.milefen.gaming.events.adapter.EvnetAdapter;
+import com.milefen.gaming.events.adapter.EventAdapter;
 
 import java.util.Map;
 
-public class EventAdapterDmp extends EvnetAdapter {
+public class EventAdapterDmp extends EventAdapter {
     private static final String TAG = "EventAdapterDmp";
 
     @Override
-    public void init(Context context, String appKey, String eventPlatform) {
-        super.init(context, appKey, eventPlatform);
+    public void init(Context context, String appKey, String channelId) {
+        super.init(context, appKey, channelId);
         //Init Dmp SDK with these two IDs
         String[] ids = appKey.split("#");
         if (ids.length < 2) {
             throw new IllegalAccessError("config.properties have some errors please connect acme's buisness");
         }
         Log.i(TAG, "init: " + ids[0] + " id " + ids[1]);
-        GDTAction.init(context, ids[0], ids[1], ChannelType.CHANNEL_TENCENT, eventPlatform);
+        GDTAction.init(context, ids[0], ids[1], ChannelType.CHANNEL_TENCENT, channelId);
     }
 
     @Override
-    public void onEvent(String place, Map<String, Object> map) {
+    public void onEvent(String eventId, Map<String, Object> map) {
         // Add action name here
-        super.onEvent(place, map);
+        super.onEvent(eventId, map);
     }
 
     @Override
@@ -105,9 +105,9 @@ public class EventAdapterDmp extends EvnetAdapter {
     }
 
     @Override
-    public void onresume() {
+    public void onResume() {
         //Add action name here
-        super.onresume();
+        super.onResume();
         GDTAction.logAction("START_APP");
     }
 

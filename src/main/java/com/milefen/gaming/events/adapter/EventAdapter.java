@@ -2,32 +2,26 @@ package com.milefen.gaming.events.adapter;
 
 import android.content.Context;
 
-import com.milefen.gaming.utils.Logger;
-
 import java.util.Map;
 
-public class EvnetAdapter {
+public class EventAdapter {
     String className;
 
-    static {
-        new Logger("GalnovioSDK");
-    }
-
-    public void init(final Context context, String key, String env) {
+    public void init(final Context context, String key, String channel) {
 
     }
 
     public void onSplashAdImpression() {
     }
 
-    public void onresume() {
+    public void onResume() {
     }
 
     public void onRewardedAdClicked(String from) {
 
     }
 
-    public void onRewardedAdReward(String fixre) {
+    public void onRewardedAdReward(String place) {
 
     }
 
@@ -44,7 +38,7 @@ public class EvnetAdapter {
 
     }
 
-    public void onUpdateUserLevel(int lev) {
+    public void onUpdateUserLevel(int level) {
     }
 
     public void onInterstitialImageAdImpression(String from) {
@@ -68,10 +62,10 @@ public class EvnetAdapter {
 
     }
 
-    public static EvnetAdapter createAdapter(String classname) {
-        EvnetAdapter adapter = null;
+    public static EventAdapter createAdapter(String classname) {
+        EventAdapter adapter = null;
         try {
-            adapter = (EvnetAdapter) Class.forName(classname).newInstance();
+            adapter = (EventAdapter) Class.forName(classname).newInstance();
             adapter.className = classname;
         } catch (Exception e) {
 
