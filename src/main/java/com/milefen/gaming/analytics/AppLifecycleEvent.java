@@ -17,10 +17,10 @@ import java.util.UUID;
 public class AppLifecycleEvent extends ReportBase<AppLifecycleEvent.AppLifecycleEventRecord> {
     private AppLifecycleEventRecord record;
 
-    public AppLifecycleEvent(Context context, AppLifecycleType it) {
+    public AppLifecycleEvent(Context context, AppLifecycleType lifecycleType) {
         super(context);
         type = ReportType.EVENT.toString();
-        record = new AppLifecycleEventRecord(context, it);
+        record = new AppLifecycleEventRecord(context, lifecycleType);
 
         List<AppLifecycleEventRecord> list = new ArrayList<AppLifecycleEventRecord>();
         list.add(record);
@@ -59,13 +59,13 @@ public class AppLifecycleEvent extends ReportBase<AppLifecycleEvent.AppLifecycle
         }
     }
 
-    public void setLaunchTime(long lt) {
-        record.setLaunchTime(lt);
+    public void setLaunchTime(long launchTime) {
+        record.setLaunchTime(launchTime);
     }
 
     static class AppLifecycleEventRecord {
-        AppLifecycleEventRecord(Context context, AppLifecycleType it) {
-            this.type = it.toString();
+        AppLifecycleEventRecord(Context context, AppLifecycleType lifecycleType) {
+            this.type = lifecycleType.toString();
             this.timestamp = System.currentTimeMillis();
             this.id = UUID.randomUUID().toString();
             this.sessionId = SessionManager.getInstance().getSessionId(context);
@@ -88,8 +88,8 @@ public class AppLifecycleEvent extends ReportBase<AppLifecycleEvent.AppLifecycle
             return params;
         }
 
-        void setLaunchTime(long lt) {
-            this.at = lt;
+        void setLaunchTime(long launchTime) {
+            this.launchTime = launchTime;
         }
 
         @Expose
@@ -97,7 +97,7 @@ public class AppLifecycleEvent extends ReportBase<AppLifecycleEvent.AppLifecycle
         private String type;
         @Expose
         @SerializedName("lt")
-        private long at;    // launch timestamp
+        private long launchTime;    // launch timestamp
         @Expose
         @SerializedName("ts")
         private long timestamp;

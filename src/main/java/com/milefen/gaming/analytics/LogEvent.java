@@ -17,18 +17,18 @@ import java.util.UUID;
 public class LogEvent extends ReportBase {
     private LogEventRecord record;
 
-    public LogEvent(Context context, LogEventType it) {
-        this(context, it, null);
+    public LogEvent(Context context, LogEventType eventType) {
+        this(context, eventType, null);
     }
 
-    public LogEvent(Context context, LogEventType it, String place) {
-        this(context, it.toString(), place);
+    public LogEvent(Context context, LogEventType eventType, String place) {
+        this(context, eventType.toString(), place);
     }
 
-    public LogEvent(Context context, String it, String place) {
+    public LogEvent(Context context, String eventType, String place) {
         super(context);
         type = ReportType.EVENT.toString();
-        record = new LogEventRecord(context, it);
+        record = new LogEventRecord(context, eventType);
         record.setPlace(place);
 
         List<LogEventRecord> list = new ArrayList<LogEventRecord>();

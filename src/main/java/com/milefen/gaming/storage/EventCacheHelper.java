@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class EventCacheHelper extends SQLiteOpenHelper {
 
-    public EventCacheHelper(Context context, String name, int ver) {
-        super(context, name, null, ver);
+    public EventCacheHelper(Context context, String name, int version) {
+        super(context, name, null, version);
     }
 
     @Override
@@ -17,7 +17,7 @@ public class EventCacheHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int olddb, int newdb) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }
