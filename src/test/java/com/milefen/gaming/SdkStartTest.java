@@ -39,7 +39,7 @@ public class SdkStartTest extends SdkTestBase {
         assertEquals(deviceId, bridge.getDeviceId());
         assertTrue(GameServer.heartbeats() >= 1);
 
-        HeartbeatResponse refused = HeartbeatResponse.fromJson3("{\"status\":\"failure\",\"code\":403,\"msg\":\"refused\"}");
+        HeartbeatResponse refused = HeartbeatResponse.fromJson("{\"status\":\"failure\",\"code\":403,\"msg\":\"refused\"}");
         assertFalse(refused.isDebugMode());                         // a refusal has no data
         assertTrue(refused.toString().contains("403"));
     }

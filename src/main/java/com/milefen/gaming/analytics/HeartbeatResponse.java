@@ -18,7 +18,7 @@ public class HeartbeatResponse {
     @SerializedName("data")
     private HeartbeatResponseData data;
 
-    public static HeartbeatResponse fromJson3(String json) {
+    public static HeartbeatResponse fromJson(String json) {
         return new Gson().fromJson(json, HeartbeatResponse.class);
     }
 

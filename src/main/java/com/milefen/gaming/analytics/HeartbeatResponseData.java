@@ -70,7 +70,7 @@ public class HeartbeatResponseData {
         return debugMode;
     }
 
-    public String toJson3() {
+    public String toJson() {
         return new Gson().toJson(this);
     }
 

@@ -166,7 +166,7 @@ public abstract class ReportBase<T> {
     private String tag;         /* Not used in Json */
 
     @Expose(serialize = false, deserialize = false)
-    private int flags;
+    private int rowId;
     @Expose
     @SerializedName("ug")
     private String userGroup;
@@ -190,7 +190,7 @@ public abstract class ReportBase<T> {
         language = DeviceUtils.getLanguage();
         deviceType = DeviceUtils.isTablet(context) ? "table" : "phone";
         DisplayMetrics dm = DeviceUtils.getDisplayMetrics(context);
-        screen = new String(dm.widthPixels + "x" + dm.heightPixels);
+        screen = dm.widthPixels + "x" + dm.heightPixels;
         imei = DeviceUtils.getImei(context);
         imsi = DeviceUtils.getImsi(context);
         androidId = DeviceUtils.getAndroidId(context);
@@ -243,7 +243,7 @@ public abstract class ReportBase<T> {
     public ReportBase() {
     }
 
-    public static ReportBase fromJson2(String json, Class clz) {
+    public static ReportBase fromJson(String json, Class clz) {
         return (ReportBase) new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, clz);
     }
 
@@ -257,8 +257,8 @@ public abstract class ReportBase<T> {
         return data;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setRowId(int rowId) {
+        this.rowId = rowId;
     }
 
     public void setTag(String tag) {
@@ -269,8 +269,8 @@ public abstract class ReportBase<T> {
         this.data = data;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getRowId() {
+        return rowId;
     }
 
     public void setCachedJson(String json) {
@@ -289,7 +289,7 @@ public abstract class ReportBase<T> {
         return timestamp;
     }
 
-    public String toJson2() {
+    public String toJson() {
         if (null != cachedJson) {
             return cachedJson;
         }

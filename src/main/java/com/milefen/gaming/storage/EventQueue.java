@@ -21,7 +21,6 @@ public class EventQueue {
     public EventQueue(Context context) {
         dbHelper = new EventCacheHelper(context, "gamesdk.db", 1);
         db = dbHelper.getWritableDatabase();
-        context.getDatabasePath("gamesdk.db");
     }
 
     private ReportBase readEvent(Cursor cursor) {
@@ -32,8 +31,8 @@ public class EventQueue {
 
         try {
             Class clazz = Class.forName(type);
-            event = ReportBase.fromJson2(new String(payload), clazz);
-            event.setFlags(id);
+            event = ReportBase.fromJson(new String(payload), clazz);
+            event.setRowId(id);
             event.setCachedJson(new String(payload));
         } catch (Throwable throwable) {
             log.printStackTrace(throwable);
@@ -88,7 +87,7 @@ public class EventQueue {
     }
 
     public void enqueue(ReportBase event) {
-        log.debugLog("Enqueue: " + (event != null ? event.toJson2() : null));
+        log.debugLog("Enqueue: " + (event != null ? event.toJson() : null));
 
         // 添加到缓存队列
         if (event == null || !db.isOpen()) {
@@ -102,7 +101,7 @@ public class EventQueue {
                                 event.getClass().getName(),
                                 event.getTimestamp(),
                                 event.getTimestamp() + 604800000L,
-                                event.toJson2().getBytes()
+                                event.toJson().getBytes()
                         });
                 db.setTransactionSuccessful();
             } catch (Exception e) {

@@ -29,24 +29,22 @@ class EventSender implements Runnable {
     Analytics.EventResponse send() {
         int status = 0;
         String rsp = "";
-        Map<Analytics.HeaderKey, Object> headers;
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(3, TimeUnit.SECONDS)
                 .readTimeout(3, TimeUnit.SECONDS)
                 .build();
         Headers.Builder hdrBuilder = new Headers.Builder();
         if (this.headers != null) {
-            headers = this.headers;
-            for (Map.Entry<Analytics.HeaderKey, Object> entry : headers.entrySet()) {
+            for (Map.Entry<Analytics.HeaderKey, Object> entry : this.headers.entrySet()) {
                 hdrBuilder.add(entry.getKey().getHeaderName(), entry.getValue() != null ? entry.getValue().toString() : "");
             }
         }
         Headers hdr = hdrBuilder.build();
-        RequestBody body = RequestBody.create(jsonType, event.toJson2());
+        RequestBody body = RequestBody.create(jsonType, event.toJson());
         log.debugLog("Request\n" +
                 "endpoint: %s\n" +
                 "headers: %s\n" +
-                "body: %s", endpoint, hdr, event.toJson2());
+                "body: %s", endpoint, hdr, event.toJson());
 
         Request request = new Request.Builder()
                 .url(endpoint)

@@ -92,7 +92,7 @@ public class HeartbeatTask implements Runnable {
             return;
         }
 
-        HeartbeatResponse heartbeatResponse = HeartbeatResponse.fromJson3(response.getBody());
+        HeartbeatResponse heartbeatResponse = HeartbeatResponse.fromJson(response.getBody());
         log.debugLog("heartbeat response: %s", response.getBody());
         LocalConfigManager.getInstance().handleResponse(heartbeatResponse);
         if (heartbeatResponse == null || heartbeatResponse.getCode() != 0 || heartbeatResponse.getData() == null) {
@@ -123,10 +123,10 @@ public class HeartbeatTask implements Runnable {
                 handled++;
                 Analytics.EventResponse response = new EventSender(url, event, analytics.buildHeaders(context)).send();
                 if (isAccepted(response)) {
-                    eventQueue.removeEvent(event.getFlags());
+                    eventQueue.removeEvent(event.getRowId());
                 } else {
                     log.warnLog("event not accepted: " + response);
-                    eventQueue.updateLastTime(event.getFlags());
+                    eventQueue.updateLastTime(event.getRowId());
                 }
             }
         } while (events.size() == BATCH_SIZE && handled == events.size());

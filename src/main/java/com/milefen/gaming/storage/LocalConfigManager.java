@@ -370,7 +370,7 @@ public class LocalConfigManager {
                     applyConfig(response);
 
                     preferences.edit()
-                            .putString("resp_data", response.toJson3())
+                            .putString("resp_data", response.toJson())
                             .apply();
 
                     logger.debugLog("Conf updated: " + preferences.getAll());
