@@ -233,7 +233,7 @@ public class GameSDK {
         BuildInfoProvider.fetchOaid(application, new BuildInfoProvider.OaidListener() {
 
             @Override
-            public void OnGetOaid(String oaid) {
+            public void onGetOaid(String oaid) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !AppLifecycle.isActivationDisabled()) {
                     AppLifecycle.sendActivation();
                 }

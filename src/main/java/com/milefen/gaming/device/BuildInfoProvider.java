@@ -13,7 +13,7 @@ import com.milefen.gaming.storage.LocalConfigManager;
 public class BuildInfoProvider {
 
     public interface OaidListener {
-        void OnGetOaid(String oaid);
+        void onGetOaid(String oaid);
     }
 
     /** Answers the listener on the main thread with the stored OAID (null when none). */
@@ -22,7 +22,7 @@ public class BuildInfoProvider {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.OnGetOaid(oaid);
+                listener.onGetOaid(oaid);
             }
         });
     }
