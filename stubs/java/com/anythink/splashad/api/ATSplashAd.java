@@ -2,7 +2,7 @@
  * Stand-in (stubs/) for TopOn / AnyThink's ATSplashAd, as SplashToponAdSDK uses it: a plain ad network.
  * - loadAd(): on the main looper (a zero-delay Handler post) it fills a splash for the placement and calls
  *   onAdLoaded(false); a placement id containing "nofill" answers onNoAdError(AdError "4001").
- * - show(activity, container): on the main looper it adds the splash (a plain View filling the container)
+ * - show(activity, container): on the main looper it adds the splash (a plain View in one colour filling the container)
  *   and calls onAdShow with the ad's ATAdInfo (eCPM and revenue from the placement id, see ATAdInfo);
  *   after DISPLAY_MILLIS (the splash's countdown; Robolectric: idleFor) it removes the view and calls
  *   onAdDismiss(info, null). Without a loaded splash show does nothing.
@@ -11,6 +11,7 @@
 package com.anythink.splashad.api;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -65,6 +66,7 @@ public class ATSplashAd {
         handler.post(() -> {
             if (container != null) {
                 splashView = new View(showActivity != null ? showActivity : activity);
+                splashView.setBackgroundColor(Color.rgb(0xE8, 0x6A, 0x17));
                 container.addView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             if (listener != null) listener.onAdShow(ad);
